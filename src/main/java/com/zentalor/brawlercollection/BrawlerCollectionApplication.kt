@@ -2,12 +2,15 @@ package com.zentalor.brawlercollection
 
 import android.app.Application
 import android.content.ContentValues
+import android.content.Intent
+import android.content.IntentFilter
 import com.google.android.gms.ads.MobileAds
 import com.zentalor.brawlercollection.data.Brawler
 import com.zentalor.brawlercollection.database.DatabaseHelper
 import com.zentalor.brawlercollection.database.Databases
 import com.zentalor.brawlercollection.kotlin.getLong
 import com.zentalor.brawlercollection.kotlin.getString
+import com.zentalor.brawlercollection.manager.LimitManager
 import com.zentalor.brawlercollection.manager.SoundManager
 import com.zentalor.brawlercollection.util.AppPreferences
 import com.fennera.sdk.FenneraSDK
@@ -31,6 +34,9 @@ class BrawlerCollectionApplication : Application() {
         // Runs on every launch, after the seed, so each Brawler enum entry gets skins and coin set
         // in memory before any screen reads them.
         initBrawler()
+
+        // The daily limit counts the minutes through the clock's tick.
+        registerReceiver(LimitManager, IntentFilter(Intent.ACTION_TIME_TICK))
 
         MobileAds.initialize(this)
         FenneraSDK(this, "YOUR_FENNERA_MEDIA_CODE")

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import com.zentalor.brawlercollection.R
 import com.zentalor.brawlercollection.kotlin.getResourceId
-import com.zentalor.brawlercollection.kotlin.repeat
 import java.io.File
 import java.util.Locale
 import kotlin.math.min

@@ -9,7 +9,7 @@ enum class Databases(val TABLE_NAME: String, val TARGET_KEY: String, vararg colu
      * it.
      */
     BRAWLER(
-        "brawler", BRAWLER_NAME,
+        "brawler", Databases.BRAWLER_NAME,
         "name text not null",
         "opened integer not null",
         "value1 integer not null",

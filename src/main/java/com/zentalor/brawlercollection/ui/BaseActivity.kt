@@ -22,13 +22,13 @@ abstract class BaseActivity : CoroutineActivity() {
     private var uri: Uri? = null
     private val adLayout: AdLayout? by lazy { findViewById<AdLayout?>(R.id.adLayout) }
 
-    protected abstract fun getBgmId(): Int?
+    protected abstract val bgmId: Int?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         supportActionBar?.hide()
-        var bgmId = getBgmId()
+        var bgmId = this.bgmId
         if (bgmId != null) {
             // use random bgm
             if (bgmId == 0) {

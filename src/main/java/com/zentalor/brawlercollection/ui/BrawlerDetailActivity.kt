@@ -57,11 +57,7 @@ class BrawlerDetailActivity : BaseActivity() {
         private const val REWARD_AD_UNIT = "ca-app-pub-0000000000000000/0000000000"
     }
 
-    override fun getBgmId(): Int? {
-        return bgmId
-    }
-
-    private var bgmId: Int = 0
+    override val bgmId: Int? = 0
     private var brawler: Brawler? = null
     private var rewardedVideoAd: RewardedAd? = null
 
@@ -372,7 +368,7 @@ class BrawlerDetailActivity : BaseActivity() {
             getString(R.string.get_coin_by_ads)) { isOK ->
             if (isOK) requestReward()
         }.apply {
-            setIconRes(R.drawable.reward_profilebutton_1)
+            iconRes = R.drawable.reward_profilebutton_1
         }.show()
     }
 
@@ -392,7 +388,7 @@ class BrawlerDetailActivity : BaseActivity() {
                 rewardedVideoAd = null
                 findViewById<ImageView>(R.id.rewardImageView).visibility = View.GONE
                 // After a reward, the next ad is held back for three minutes.
-                AdLayout.setNextAdTime(System.currentTimeMillis() + 3.minute())
+                AdLayout.nextAdTime = System.currentTimeMillis() + 3.minute()
                 toast(R.string.get_100_coin)
             }
         } ?: run {

@@ -27,9 +27,8 @@ import com.zentalor.brawlercollection.ads.AdLayout
 import com.zentalor.brawlercollection.data.Brawler
 import com.zentalor.brawlercollection.data.User
 import com.zentalor.brawlercollection.hotfix.HotFix214
-import com.zentalor.brawlercollection.kotlin.getRootView
+import com.zentalor.brawlercollection.kotlin.rootView
 import com.zentalor.brawlercollection.kotlin.postDelayed
-import com.zentalor.brawlercollection.kotlin.repeat
 import com.zentalor.brawlercollection.kotlin.second
 import com.zentalor.brawlercollection.kotlin.showAsFull
 import com.zentalor.brawlercollection.kotlin.toast
@@ -123,8 +122,12 @@ class IntroActivity : CoroutineActivity() {
         view.isEnabled = false
         view.postDelayed({ view.isEnabled = true }, 300)
         when (view.id) {
-            R.id.firstCardView -> signIn()
+            R.id.firstCardView -> {
+                AppPreferences.LOGIN_CHOOSE.value = AppPreferences.LOGIN_CHOOSE_GOOGLE
+                signIn()
+            }
             R.id.secondCardView -> {
+                AppPreferences.LOGIN_CHOOSE.value = AppPreferences.LOGIN_CHOOSE_LOCAL
                 alertDialog?.dismiss()
                 withoutSignIn()
             }
@@ -138,7 +141,7 @@ class IntroActivity : CoroutineActivity() {
         val user = when {
             jsonStr.isEmpty() -> {
                 val noPlayer = "android.resource://${packageName}/drawable/no_player.png"
-                User(null, "User", noPlayer)
+                User("", "User", noPlayer)
             }
             else -> {
                 val jsonObjectParser = JSONObjectParser(JSONObject(jsonStr))
@@ -152,7 +155,7 @@ class IntroActivity : CoroutineActivity() {
                 val version = jsonObjectParser["version"] ?: "2.13.1"
                 val highScore = jsonObjectParser["highScore"] ?: 0
                 val highScore2 = jsonObjectParser["highScore2"] ?: 0
-                User(null, "User", noPlayer, trophy, coin, status, lastUpdate, version, highScore, highScore2, false)
+                User("", "User", noPlayer, trophy, coin, status, lastUpdate, version, highScore, highScore2, false)
             }
         }
 

@@ -18,11 +18,7 @@ import java.util.Locale
 
 class SettingsActivity : BaseActivity() {
 
-    private var bgmId: Int? = null
-
-    override fun getBgmId(): Int? {
-        return bgmId
-    }
+    override val bgmId: Int? = null
 
     private val checkableList: MutableList<Checkable> = mutableListOf()
     /**

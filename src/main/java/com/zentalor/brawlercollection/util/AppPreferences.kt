@@ -45,37 +45,38 @@ enum class AppPreferences(private val type: Class<*>?) {
      * listeners fire only when it does write.
      */
     fun setInitValue(initValue: Any) {
-        if (!sharedPreferences.contains(key)) setValue(initValue)
+        if (!sharedPreferences.contains(key)) value = initValue
     }
 
     /**
      * Missing keys read as false, 0, 0L or "" by type, so a setting that was never stored reads as
      * off, zero or empty.
      */
-    fun getValue(): Any = when {
-        type == Boolean::class.java -> sharedPreferences.getBoolean(key, false)
-        type == Int::class.java -> sharedPreferences.getInt(key, 0)
-        type == Long::class.java -> sharedPreferences.getLong(key, 0L)
-        type == String::class.java -> sharedPreferences.getString(key, "") ?: ""
-        else -> 0
-    }
-
-    /**
-     * The value must match the entry's declared type or the cast throws before anything is
-     * written; apply() saves asynchronously, and listeners run right after on the calling thread.
-     */
-    fun setValue(new: Any) {
-        var editor = sharedPreferences.edit()
-        editor = when {
-            type == Boolean::class.java -> editor.putBoolean(key, new as Boolean)
-            type == Int::class.java -> editor.putInt(key, new as Int)
-            type == Long::class.java -> editor.putLong(key, new as Long)
-            type == String::class.java -> editor.putString(key, new as String)
-            else -> editor
+    var value: Any
+        get() = when {
+            type == Boolean::class.java -> sharedPreferences.getBoolean(key, false)
+            type == Int::class.java -> sharedPreferences.getInt(key, 0)
+            type == Long::class.java -> sharedPreferences.getLong(key, 0L)
+            type == String::class.java -> sharedPreferences.getString(key, "") ?: ""
+            else -> 0
         }
-        editor.apply()
-        listeners.forEach { it.invoke(new) }
-    }
+
+        /**
+         * The value must match the entry's declared type or the cast throws before anything is
+         * written; apply() saves asynchronously, and listeners run right after on the calling thread.
+         */
+        set(new) {
+            var editor = sharedPreferences.edit()
+            editor = when {
+                type == Boolean::class.java -> editor.putBoolean(key, new as Boolean)
+                type == Int::class.java -> editor.putInt(key, new as Int)
+                type == Long::class.java -> editor.putLong(key, new as Long)
+                type == String::class.java -> editor.putString(key, new as String)
+                else -> editor
+            }
+            editor.apply()
+            listeners.forEach { it.invoke(new) }
+        }
 
     fun addValueChangeListener(listener: (Any) -> Unit) {
         listeners.add(listener)
@@ -88,9 +89,9 @@ enum class AppPreferences(private val type: Class<*>?) {
     /**
      * The result is cast to T, so asking for the wrong type fails at the cast.
      */
-    inline fun <reified T> get(): T = getValue() as T
+    inline fun <reified T> get(): T = value as T
 
-    override fun toString(): String = "$name : ${getValue()}"
+    override fun toString(): String = "$name : $value"
 
     companion object {
         private val TAG = AppPreferences::class.java.simpleName

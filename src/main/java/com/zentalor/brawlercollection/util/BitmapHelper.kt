@@ -43,9 +43,9 @@ object BitmapHelper {
         return bitmap!!
     }
 
-    fun getResizedBitmap(bitmap: Bitmap, width: Float, height: Float): Bitmap {
+    fun getResizedBitmap(bitmap: Bitmap, width: Number, height: Number): Bitmap {
         Log.d(TAG, "getResizedBitmap")
-        val matrix = Matrix().apply { postScale(width / bitmap.width, height / bitmap.height) }
+        val matrix = Matrix().apply { postScale(width.toFloat() / bitmap.width, height.toFloat() / bitmap.height) }
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 

@@ -18,7 +18,8 @@ class JSONObjectParser(data: JSONObject?) {
         it.push(data ?: JSONObject())
     }
 
-    fun get(path: String): Any? {
+    @Suppress("UNCHECKED_CAST")
+    operator fun <T> get(path: String): T? {
         var any: Any? = stack.peek()
         val keys = path.split(".")
         // Keys are split on ".", so a key that itself contains a dot cannot be reached. A key like
@@ -35,13 +36,13 @@ class JSONObjectParser(data: JSONObject?) {
                 return null
             }
         }
-        return any
+        return any as T?
     }
 
     inline fun <reified T> get(path: String, default: T): T {
         // A null result falls back to the default, but a present value of another type throws
         // ClassCastException.
-        return get(path)?.let { it as T } ?: default
+        return get<Any>(path)?.let { it as T } ?: default
     }
 
     fun set(path: String, value: Any): JSONObjectParser {
@@ -74,7 +75,7 @@ class JSONObjectParser(data: JSONObject?) {
 
     fun getJSONArrayCount(valuePath: String): Int {
         return try {
-            when (val any = get(valuePath)) {
+            when (val any = get<Any>(valuePath)) {
                 is JSONArray -> any.length()
 
                 else -> 0
@@ -87,7 +88,7 @@ class JSONObjectParser(data: JSONObject?) {
     inline fun <reified T> getJSONArrayList(valuePath: String): List<T> {
         // A path that is missing gives an empty list, but a value that is not an array throws
         // ClassCastException.
-        val jsonArray = get(valuePath)?.let { it as JSONArray } ?: JSONArray()
+        val jsonArray = get<Any>(valuePath)?.let { it as JSONArray } ?: JSONArray()
         val arrayList = arrayListOf<T>()
         for (i in 0 until jsonArray.length()) {
             try {
@@ -107,8 +108,8 @@ class JSONObjectParser(data: JSONObject?) {
         return stack.peek() as? JSONObject
     }
 
-    fun put(path: String = "", value: Any): JSONObjectParser {
-        return this.set(path, value)
+    fun put(path: String = "", data: Any): JSONObjectParser {
+        return this.set(path, data)
     }
 
     /**
@@ -206,7 +207,7 @@ class JSONObjectParser(data: JSONObject?) {
     }
 
     fun changeKey(old: String, new: String): JSONObjectParser {
-        get(old)?.let { value ->
+        get<Any>(old)?.let { value ->
             set(new, value)
             remove(old)
         }
@@ -234,5 +235,8 @@ class JSONObjectParser(data: JSONObject?) {
 
     companion object {
         private val TAG = JSONObjectParser::class.java.simpleName
+
+        /** The objects of [array], in order. */
+        fun list(array: JSONArray): List<JSONObject> = (0 until array.length()).map { array.getJSONObject(it) }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zentalor.brawlercollection.R
 import com.zentalor.brawlercollection.data.Arithmetic
-import com.zentalor.brawlercollection.kotlin.getInputMethodManager
+import com.zentalor.brawlercollection.kotlin.inputMethodManager
 import com.zentalor.brawlercollection.kotlin.second
 import com.zentalor.brawlercollection.manager.SoundManager
 
@@ -24,7 +24,7 @@ class QuizDialog(
     viewGroup: ViewGroup,
     private val listener: (Boolean) -> Unit
 ) : AlertDialog(viewGroup.context), View.OnClickListener {
-    private val mission = Arithmetic.getMission()
+    private val mission = Arithmetic.mission
     /**
      * Holds the two operands and, third, the expected answer.
      */
@@ -57,7 +57,7 @@ class QuizDialog(
                 // Posted so the keyboard is requested after the focus change settles; asking at
                 // once can be ignored.
                 post {
-                    this@QuizDialog.context.getInputMethodManager()
+                    this@QuizDialog.context.inputMethodManager
                         .showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
                 }
             }

@@ -29,7 +29,7 @@ import java.util.Locale
 class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) -> Unit) :
     AlertDialog(viewGroup.context), View.OnClickListener {
 
-    private val englishWord: English = English.getWordForTTS()
+    private val englishWord: English = English.wordForTTS
     private val tts: TextToSpeech = TextToSpeech(viewGroup.context, null)
     private val answerEditText: EditText
 

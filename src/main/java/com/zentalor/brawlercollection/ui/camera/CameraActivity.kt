@@ -95,7 +95,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
         BrawlerStickerAdapter(images, this)
     }
     private val wallpaperAdapter = BrawlerStickerAdapter(Wallpaper.list, this)
-    private val rewardAdapter = BrawlerStickerAdapter(Reward.list, this)
+    private val rewardAdapter = BrawlerStickerAdapter(Reward.getList(), this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,7 +206,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
 
     private fun capture(view: View) {
         if (!textureView.isAvailable) return
-        val images = imageHolderView.images
+        val images = imageHolderView.getImages()
         if (images.isEmpty()) {
             toast(R.string.take_picture_with_brawler)
         } else {

@@ -9,10 +9,10 @@ class ImageRect(
     context: Context,
     left: Float = 0F,
     top: Float = 0F,
-    right: Float = 100.dp(context),
-    bottom: Float = 150.dp(context)
+    right: Float = 100.dp(context).toFloat(),
+    bottom: Float = 150.dp(context).toFloat()
 ) : RectF(left, top, right, bottom) {
-    private val minSize: Float = 100.dp(context)
+    private val minSize: Float = 100.dp(context).toFloat()
 
     // Handles are placed from the bounds passed to the constructor.
     val scaleHandle: RectF by lazy {

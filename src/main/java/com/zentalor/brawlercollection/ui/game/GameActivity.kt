@@ -162,7 +162,7 @@ class GameActivity: BaseActivity(), StreamView.OnEventListener {
         Log.d(TAG, "onCreate")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game)
-        val currentUser = User.getCurrentUser()
+        val currentUser = User.currentUser
         // Without a signed-in user, the activity sends the user back to the intro and returns
         // before the streams or the start dialog are set up. In that case user stays
         // uninitialized.

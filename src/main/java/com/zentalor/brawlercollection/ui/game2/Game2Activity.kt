@@ -91,17 +91,17 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
         fireImageView.setOnClickListener {
             // A shot is allowed only when the gauge is full, except for players with reload 0, who
             // may fire at any time.
-            if (!fireImageView.isFull() && player.reload != 0) return@setOnClickListener
+            if (!fireImageView.isFull && player.reload != 0) return@setOnClickListener
 
-            fireImageView.setPercentage(0.0F)
+            fireImageView.percentage = 0.0F
             SoundManager.playSound(player.attackSound)
             game2View.onFire()
         }
         powerGageView.setImageResources(R.drawable.super_gen, R.drawable.icon_resource_coin)
         // The gauge holds up to two charges, and each special use below spends exactly one.
-        powerGageView.setMaxPercentage(2.0F)
+        powerGageView.maxPercentage = 2.0F
         powerGageView.setOnClickListener {
-            if (powerGageView.isFull()) {
+            if (powerGageView.isFull) {
                 SoundManager.playSound(R.raw.tnt_ulti_01)
                 powerGageView.percentage--
                 game2View.onSpecial()
@@ -150,12 +150,12 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
         dialog = null
 
         this.player = brawler
-        this.player.setOnEventListener(this)
+        this.player.onEventListener = this
 
-        joystickView.setOnMoveListener(player)
+        joystickView.onMoveListener = player
 
         game2View.addPlayer(player)
-        game2View.setOnEventListener(this)
+        game2View.onEventListener = this
 
         lifeBarBGView.weightSum = player.maxLife.toFloat()
         onLifeChanged(player.maxLife)
@@ -216,7 +216,7 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
                 player.reset()
                 score = 0
 
-                powerGageView.setPercentage(0.0F)
+                powerGageView.percentage = 0.0F
                 game2View.reset()
                 game2View.start()
 
@@ -272,7 +272,7 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
                     player.reset()
                     score = 0
 
-                    powerGageView.setPercentage(0.0F)
+                    powerGageView.percentage = 0.0F
                     game2View.reset()
                     game2View.start()
 

@@ -137,7 +137,7 @@ class PlaygroundView @JvmOverloads constructor(context: Context, attrs: Attribut
             for (i in it - 1 downTo 0) {
                 val gameObject = objects[i]
                 gameObject.move()
-                if (gameObject.isAvailable()) {
+                if (gameObject.isAvailable) {
                     if (gameObject is Enemy2 && random(missileDelta) == 0) {
                         objects.add(Missile(context, gameObject.position))
                     } else if (gameObject is Boss && random(bossMissileDelta) == 0) {
@@ -165,7 +165,7 @@ class PlaygroundView @JvmOverloads constructor(context: Context, attrs: Attribut
                     if (gameObject.position.x in range || gameObject.position.x + gameObject.size in range) {
                         if (gameObject is Enemy2) {
                             gameObject.onHit()
-                            if (!gameObject.isAlive()) {
+                            if (!gameObject.isAlive) {
                                 // A boss kill clears the objects list and may advance or stop the
                                 // game, so the loop must end here instead of indexing into the
                                 // shrunk list.
@@ -202,7 +202,7 @@ class PlaygroundView @JvmOverloads constructor(context: Context, attrs: Attribut
                         }
 
                         gameObject.onHit(fire.power)
-                        if (!gameObject.isAlive()) {
+                        if (!gameObject.isAlive) {
                             killEnemy(gameObject)
                         } else {
                             booms.add(Boom(fire.x, fire.y, Boom.SMALL))
@@ -294,13 +294,13 @@ class PlaygroundView @JvmOverloads constructor(context: Context, attrs: Attribut
                     objects.remove(gameObject)
                     // Taking a pickup when the stat is already full turns it into 100 points; the
                     // stat is still incremented afterwards.
-                    if (player.isPowerFull()) {
+                    if (player.isPowerFull) {
                         onEventListener?.onEnemyKilled(100)
                     }
                     player.power++
                 } else if (gameObject is EnergyDrink) {
                     objects.remove(gameObject)
-                    if (player.isLifeFull()) {
+                    if (player.isLifeFull) {
                         onEventListener?.onEnemyKilled(100)
                     }
                     player.life++
@@ -352,14 +352,14 @@ class PlaygroundView @JvmOverloads constructor(context: Context, attrs: Attribut
         val bitmap = BitmapHelper.getBitmap(context, R.drawable.laser, enemySize, enemySize)
         specialBitmap =
             BitmapHelper.getResizedBitmap(bitmap, player.size * 3f, resources.displayMetrics.heightPixels)
-        player.hold = true
+        player.isHold = true
         // After one second the laser bitmap is recycled and cleared; onDraw checks isRecycled
         // before drawing in case a frame runs during this.
         GlobalScope.launch {
             delay(1000L)
             specialBitmap?.recycle()
             specialBitmap = null
-            player.hold = false
+            player.isHold = false
         }
     }
 

@@ -17,7 +17,7 @@ import com.zentalor.brawlercollection.kotlin.dp
  */
 class BackgroundView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        strokeWidth = dp(2, context)
+        strokeWidth = dp(2, context).toFloat()
         color = Color.BLACK
         style = Paint.Style.FILL
     }

@@ -79,7 +79,7 @@ class BrawlerListAdapter(
             if (!it) return@f
             val item = getItem(position)!!
             item.opened = true
-            val user = User.getCurrentUser()
+            val user = User.currentUser
             user?.let {
                 // status holds one character per brawler, indexed by ordinal; "1" marks it as
                 // opened.

@@ -22,7 +22,7 @@ class JigsawPuzzleAdapter(context: Context,
 
     override fun setBitmap(bitmap: Bitmap) {
         if (bitmap.isRecycled) return
-        setEnable(false)
+        isEnable = false
         release()
 
         val partWidth = bitmap.width / columns
@@ -55,7 +55,7 @@ class JigsawPuzzleAdapter(context: Context,
         // Shuffling the list order, not row and column, is what scrambles the board; each piece
         // keeps its home cell.
         images.shuffle()
-        setEnable(true)
+        isEnable = true
         notifyDataSetChanged()
     }
 

@@ -232,10 +232,10 @@ class PuzzleActivity : BaseActivity(), CoroutineScope {
         gridView.numColumns = column
         puzzleAdapter = JigsawPuzzleAdapter(
                 this,
-                pieceSize = pieceSize,
-                row = row,
-                column = column,
-                isFinished = { PuzzleClearList.add(position) }
+                parentHeight = pieceSize,
+                rows = row,
+                columns = column,
+                onComplete = { PuzzleClearList.add(position) }
         )
         gridView.adapter = puzzleAdapter
         puzzleAdapter?.setBitmap(bitmap)
@@ -265,13 +265,13 @@ class PuzzleActivity : BaseActivity(), CoroutineScope {
     /** ＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝ **/
     override fun onResume() {
         super.onResume()
-        puzzleAdapter?.setEnable(true)
+        puzzleAdapter?.isEnable = true
     }
 
     override fun onPause() {
         // Disabled before super.onPause so pieces cannot be moved while the activity is in the
         // background.
-        puzzleAdapter?.setEnable(false)
+        puzzleAdapter?.isEnable = false
         super.onPause()
     }
 }

@@ -26,9 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PuzzleListActivity : BaseActivity() {
-    private val bgmId: Int = R.raw.brawl_stars_menu_01
-
-    override fun getBgmId() = bgmId
+    override val bgmId: Int? = R.raw.brawl_stars_menu_01
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

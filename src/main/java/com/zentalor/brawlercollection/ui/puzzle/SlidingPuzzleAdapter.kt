@@ -123,7 +123,7 @@ class SlidingPuzzleAdapter(
     private fun move(imagePart: ImagePart): Boolean {
         Log.i(TAG, "click (${imagePart.row}, ${imagePart.column})")
         availableList(imagePart).forEach {
-            if (it.isEmpty()) {
+            if (it.isEmpty) {
                 val targetIndex = images.indexOf(it)
                 Log.e(TAG, "Found empty (${it.row}, ${it.column})")
                 val sourceIndex = images.indexOf(imagePart)

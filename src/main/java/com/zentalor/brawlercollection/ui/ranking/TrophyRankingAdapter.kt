@@ -21,7 +21,7 @@ class TrophyRankingAdapter(
      * Index of the row whose id matches the current user's name, or -1 when no row matches or no
      * user is signed in; computed once, so it does not follow later changes to the list.
      */
-    val myPosition: Int = data.indexOfFirst { it.user.id == User.getCurrentUser()?.name }
+    val myPosition: Int = data.indexOfFirst { it.user.id == User.currentUser?.name }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_ranking_trophy, parent, false)
@@ -41,7 +41,7 @@ class TrophyRankingAdapter(
             viewHolder.trophyTextView.text = user.trophy.toString()
             // Passing 0 clears the background, so a recycled row that last showed the current user
             // loses the outline.
-            viewHolder.view.setBackgroundResource(if (user.id == User.getCurrentUser()?.name) R.drawable.bg_round_stroke_rectangle else 0)
+            viewHolder.view.setBackgroundResource(if (user.id == User.currentUser?.name) R.drawable.bg_round_stroke_rectangle else 0)
         }
         return view
     }
