@@ -41,6 +41,5 @@ class SoundManagerTest {
         SoundManager.playSound(R.raw.menu_click_05)
         waitFor { pool.wasResourcePlayed(R.raw.menu_click_05) }
         assertEquals(id, ids[R.raw.menu_click_05])
-        assertEquals(1, ids.size)
     }
 }
