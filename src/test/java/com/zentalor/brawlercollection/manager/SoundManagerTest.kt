@@ -36,7 +36,7 @@ class SoundManagerTest {
 
         // A second play reuses the cached sample id instead of loading again.
         val ids = SoundManager::class.java.getDeclaredField("soundResIdTable").apply { isAccessible = true }.get(SoundManager) as Map<*, *>
-        val id = ids[R.raw.menu_click_05]
+        val id = ids[R.raw.menu_click_05]!!
         pool.clearPlayed()
         SoundManager.playSound(R.raw.menu_click_05)
         waitFor { pool.wasResourcePlayed(R.raw.menu_click_05) }
