@@ -58,7 +58,7 @@ enum class Databases(val TABLE_NAME: String, val TARGET_KEY: String, vararg colu
         selection: String? = null,
         order: String? = null
     ): Cursor {
-        return query(columns, selection, null, null, null, order)
+        return DatabaseHelper.query(TABLE_NAME, columns, selection, order)
     }
 
     fun insert(values: ContentValues): Long {

@@ -23,6 +23,10 @@ class SoundManagerTest {
 
     @Test
     fun playsAResourceAndAFileUnderFilesDirAndCachesTheirIds() {
+        // The object outlives each test's Application; drop ids other tests cached.
+        listOf("soundResIdTable", "soundAssetIdTable").forEach {
+            (SoundManager::class.java.getDeclaredField(it).apply { isAccessible = true }.get(SoundManager) as MutableMap<*, *>).clear()
+        }
         SoundManager.playSound(R.raw.menu_click_05)
         waitFor { pool.wasResourcePlayed(R.raw.menu_click_05) }
         assertTrue(pool.wasResourcePlayed(R.raw.menu_click_05))

@@ -1,0 +1,73 @@
+package com.fennera.sdk
+
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.fennera.manager.SpManager
+import com.fennera.sdk.callback.iFenneraInterstitialAdCallback
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class InterstitialDialogTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val results = mutableListOf<String>()
+    private val callback = object : iFenneraInterstitialAdCallback {
+        override fun onLoadedAdInfo(result: Boolean, errorStr: String?) { results.add("$result $errorStr") }
+        override fun onClickEvent(keyCode: Key.INTERSTITIAL_KEYCODE?) { results.add("click $keyCode") }
+        override fun onOpened() { results.add("opened") }
+        override fun onClosed() { results.add("closed") }
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun interstitialReportsNoFillOnceAndStaysClosed() {
+        // The SDK the Application creates lets build() clear an old cached ad.
+        SpManager.setString(activity, "Key.INTERSTITIAL_CACHE_DATA", "{}")
+        val dialog = InterstitialDialog(activity, callback).setUnitId("UNIT").build()
+        assertFalse(dialog.isLoaded)
+
+        dialog.loadAd()
+        idle(1)
+        dialog.show()
+        idle(1)
+        assertEquals(listOf("false No fill"), results)
+        assertFalse(dialog.isShowing)
+
+        // A new load reports again.
+        dialog.loadAd()
+        idle(1)
+        assertEquals(listOf("false No fill", "false No fill"), results)
+    }
+
+    @Test
+    fun showBeforeLoadAndLoadWithoutUnitIdFail() {
+        val dialog = InterstitialDialog(activity, callback).build()
+        dialog.show()
+        assertEquals(listOf("false Empty Ad data.. please load() first"), results)
+
+        results.clear()
+        dialog.loadAd()
+        idle(5)
+        assertEquals(emptyList<String>(), results)
+        idle(2)
+        assertEquals(listOf("false Empty UnitId"), results)
+    }
+
+    @Test
+    fun offlineLoadReportsNoNetworkOnly() {
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+            .setActiveNetworkInfo(null)
+        InterstitialDialog(activity, callback).setUnitId("UNIT").build().loadAd()
+        idle(1)
+        assertEquals(listOf("false noConnectNetwork"), results)
+    }
+}
