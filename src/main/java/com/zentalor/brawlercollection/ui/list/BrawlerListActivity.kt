@@ -39,11 +39,13 @@ class BrawlerListActivity : BaseActivity() {
 
     override val bgmId: Int? = 0
 
-    // Each trophy gained hands out the next reward.
+    // Each trophy gained hands out the next reward, kept in the user's record for the next sign-in;
+    // the rating is asked once, when the trophies reach VOTE.
     private val trophyListener: (Any) -> Unit = {
         showTrophy(it as Int)
         Reward.obtain()
-        if (it >= AppPreferences.VOTE.value as Int) RatingDialog(this).show()
+        User.currentUser?.apply { reward = AppPreferences.REWARD.value as Int }?.commit()
+        if (it == AppPreferences.VOTE.value as Int) RatingDialog(this).show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
