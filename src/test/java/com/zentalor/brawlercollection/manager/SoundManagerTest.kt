@@ -23,6 +23,10 @@ class SoundManagerTest {
 
     @Test
     fun playsAResourceAndAFileUnderFilesDirAndCachesTheirIds() {
+        // Ids cached by earlier tests of this JVM belong to the pools of earlier Applications.
+        listOf("soundResIdTable", "soundAssetIdTable").forEach {
+            (SoundManager::class.java.getDeclaredField(it).apply { isAccessible = true }.get(SoundManager) as MutableMap<*, *>).clear()
+        }
         SoundManager.playSound(R.raw.menu_click_05)
         waitFor { pool.wasResourcePlayed(R.raw.menu_click_05) }
         assertTrue(pool.wasResourcePlayed(R.raw.menu_click_05))
