@@ -17,7 +17,8 @@ abstract class CoroutineActivity : AppCompatActivity(), CoroutineScope {
         get() = Dispatchers.Main + job
 
     override fun onDestroy() {
-        job.cancel()
+        // The scope's own context, so a screen that gives it another Job has that one cancelled.
+        coroutineContext.cancel()
         super.onDestroy()
     }
 }

@@ -98,7 +98,7 @@ class StreamView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     /**
      * Each run drops one item and schedules the next, so drops continue until isRunning is
-     * cleared; a callback still queued after pause is ignored.
+     * cleared; pause and restart remove a callback still queued, so one chain runs.
      */
     private val runnable = Runnable {
         if (isRunning) {
@@ -116,6 +116,7 @@ class StreamView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun pause() {
         isRunning = false
+        removeCallbacks(runnable)
         for (child in children) {
             child.pause()
         }
@@ -134,6 +135,7 @@ class StreamView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun restart() {
         isRunning = false
+        removeCallbacks(runnable)
 
         // Cancelling ends each animator, and its end listener removes it from children, so the
         // list is walked from the end.

@@ -200,6 +200,8 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
     override fun onDied() {
         game2View.stop()
 
+        // The dialog gets the record from before this game, so a new record shows as one.
+        val highScore = user.highScore2
         if (score > user.highScore2) {
             user.highScore2 = score
             user.commit()
@@ -210,7 +212,7 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
 
         // On retry the score is set to 0 before the stage restarts, and setupStage(1) reloads the
         // stage 1 background and music.
-        dialog = GameOver2Dialog(this, false, score, user.highScore2) { isRetry ->
+        dialog = GameOver2Dialog(this, false, score, highScore) { isRetry ->
             dialog = null
             if (isRetry) {
                 player.reset()
@@ -261,13 +263,14 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
         if (level < Int.MAX_VALUE) {
             setupStage(level)
         } else {
+            val highScore = user.highScore2
             if (score > user.highScore2) {
                 user.highScore2 = score
                 user.commit()
             }
 
             musicController.stop()
-            GameOver2Dialog(this, true, score, user.highScore2) { isRetry ->
+            GameOver2Dialog(this, true, score, highScore) { isRetry ->
                 if (isRetry) {
                     player.reset()
                     score = 0
