@@ -49,7 +49,7 @@ public class FirebaseDatabase {
                 }
                 node = ((Map<?, ?>) node).get(segment);
             }
-            return StandInObjectMapper.deepCopy(node);
+            return StandInObjectMapper.toPlain(node);
         }
     }
 

@@ -65,6 +65,6 @@ public class FirebaseFirestore {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> copy(Map<String, Object> data) {
-        return (Map<String, Object>) StandInObjectMapper.deepCopy(data);
+        return (Map<String, Object>) StandInObjectMapper.toPlain(data);
     }
 }
