@@ -25,6 +25,7 @@ import android.view.animation.AnimationUtils
 import android.widget.AdapterView
 
 import androidx.annotation.RequiresApi
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
@@ -122,6 +123,11 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
     }
 
     private fun openCamera() {
+        // Without the permission, onRequestPermissionsResult opens the camera once it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA)
+            return
+        }
         showSpinner(false)
         // If the camera cannot be opened, the activity finishes. The spinner is hidden by the
         // callback once opening completes.
@@ -480,5 +486,6 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
         private const val RELATIVE_PATH = "BrawlerCollection"
         private const val MIME_TYPE = "image/jpeg"
         private const val ACTION_GET_CONTENT = 1234
+        private const val REQUEST_CAMERA = 1
     }
 }

@@ -122,8 +122,8 @@ class PuzzleListActivity : BaseActivity() {
                         putExtra("position", position)
                     }.also {
                         // Request code 1000 routes the return through onActivityResult to refresh
-                        // the list.
-                        startActivityForResult(it, 1000)
+                        // the list; the activity's own call, not the image view's.
+                        this@PuzzleListActivity.startActivityForResult(it, 1000)
                     }
                 }
             }
