@@ -1,14 +1,9 @@
 // Stand-in helper shared by the Firebase Realtime Database and Firestore stand-ins (not a member of
-// the real SDK's public API). It hands Firebase's class mapping on to jackson-databind, from the
-// values the app hands over: toPlain turns an app value into a plain tree (null, String, Boolean,
-// Long, Double, Map<String, Object>, List<Object>; a new tree each call, so it also copies one),
-// reading a data object's public getters (getX / isX) and public fields; toObject turns a plain
-// tree back into the requested class: plain types with Firebase's numeric conversions, or a data
-// object made with its no-argument constructor (Kotlin data classes whose parameters all have
-// defaults have one) and filled through setters or fields. Stored properties that the class lacks
-// are skipped, as @IgnoreExtraProperties asks; properties not stored keep the constructor's
-// defaults. Property names follow the getters: getPhotoUrl -> photoUrl. Values that do not fit
-// throw IllegalArgumentException.
+// the real SDK's public API). It hands Firebase's class mapping on to jackson-databind: toPlain
+// turns an app value into a new plain tree (null, String, Boolean, Long, Double, Map, List) through
+// a data object's getters; toObject turns a plain tree back into the requested class through its
+// no-argument constructor and setters. Stored properties that the class lacks are skipped, as
+// @IgnoreExtraProperties asks.
 package com.google.firebase.internal;
 
 import androidx.annotation.Nullable;
