@@ -85,12 +85,11 @@ class CameraActivityTest {
 
         activity.findViewById<View>(R.id.captureImageView).performClick()
         var viewer: Intent? = null
-        repeat(100) {
-            if (viewer == null) {
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-                viewer = shadowOf(activity).nextStartedActivity
-            }
+        var steps = 0
+        while (viewer == null && steps++ < 100) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            viewer = shadowOf(activity).nextStartedActivity
         }
         val uri = Uri.parse(AppPreferences.LAST_CAPTURE.value as String)
         assertEquals(Intent.ACTION_VIEW, viewer!!.action)

@@ -37,7 +37,9 @@ class GameActivityTest {
     }
 
     @After
-    fun tearDown() = controller.pause().stop().destroy().let { }
+    fun tearDown() {
+        controller.pause().stop().destroy()
+    }
 
     /** Opens the screen as the list does and starts an easy game in its start dialog. */
     private fun startEasyGame(): GameActivity {
