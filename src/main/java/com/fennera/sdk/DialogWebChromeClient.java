@@ -34,8 +34,7 @@ class DialogWebChromeClient extends WebChromeClient {
             setup.dialog.mWebview.onPause();
             setup.dialog.mTagetLayout.removeAllViews();
             boolean isNext = setup.dialog.mediationManager == null ? true : !setup.dialog.mediationManager.next();
-            // On failure with no next mediation, the callback fires but the dialog is not
-            // dismissed here.
+            // On failure with no next mediation, the callback fires and the dialog is dismissed.
             if (isNext) {
                 //no next mediation
                 if (setup.dialog.mInterstitialAdCallback != null && !setup.dialog.isFail) {
@@ -43,6 +42,7 @@ class DialogWebChromeClient extends WebChromeClient {
                     setup.dialog.mInterstitialAdCallback.onLoadedAdInfo(
                             false, "No fill");
                 }
+                setup.dialog.dismiss();
             }
 
         }

@@ -30,7 +30,7 @@ class DialogWebViewClient extends WebViewClient{
             if (setup.adapterType.equals("mbadapter")) {
                 setup.dialog.loadFenneraScript(setup.scriptNo);
             } else {
-                setup.dialog.loadSSPScript(setup.scriptNo);
+                setup.dialog.loadSSPScript(setup.adapterType);
             }
         } else {
             // Any other page finishing reveals the content that was hidden while the cookie was
@@ -45,8 +45,9 @@ class DialogWebViewClient extends WebViewClient{
         super.onReceivedError(view, request, error);
         LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError : " + error.getDescription());
         LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError url : " + request.getUrl());
-        // ERROR_UNKNOWN is ignored so that failed minor resources do not end the ad.
-        if (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN) {
+        // ERROR_UNKNOWN and errors of the page's own resources (images, scripts, trackers) are
+        // ignored, so that only a failed main frame ends the ad.
+        if (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN || !request.isForMainFrame()) {
             //not check
             return;
         }

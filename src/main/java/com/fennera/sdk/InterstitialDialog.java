@@ -234,8 +234,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                     try {
                         LogPrint.d("call API_FENNERA_BACON_URL_LIST");
                         String dataStr = response.body().string();
-                        // An empty body is neither cached nor retried, and no callback fires, so
-                        // the load ends with no result.
+                        // An empty body is neither cached nor retried; the load fails.
                         if (!TextUtils.isEmpty(dataStr)) {
                             SpManager.setString(mContext, "Key.BACON_URL_LIST_DATA", dataStr);
                             // The save time is stored only together with a non-empty list, so a
@@ -251,6 +250,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                     loadBaconAd();
                                 }
                             });
+                        } else if (mInterstitialAdCallback != null && !isFail) {
+                            isFail = true;
+                            mInterstitialAdCallback.onLoadedAdInfo(
+                                    false, "No fill");
                         }
                     } catch (Exception e) {
                         LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => "+e.toString());
@@ -308,9 +311,13 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 }
             } else {
                 // Stores the result in the shared interstitial cache slot with a fresh timestamp,
-                // the same slot that show() reads.
+                // the same slot that show() reads, and reports the load.
                 SpManager.setString(mContext, "Key.INTERSTITIAL_CACHE_DATA", result);
                 SpManager.setLong(mContext, "Key.INTERSTITIAL_CACHE_DATA_TIME", System.currentTimeMillis());
+                if (mInterstitialAdCallback != null && !isSuccess) {
+                    isSuccess = true;
+                    mInterstitialAdCallback.onLoadedAdInfo(true, "");
+                }
             }
         }
     }
@@ -519,6 +526,11 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
             }, 10);
         }catch (Exception e){
             e.printStackTrace();
+            if (mInterstitialAdCallback != null && !isFail) {
+                isFail = true;
+                mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+            }
+            dismiss();
         }
 
     }
@@ -1078,9 +1090,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
 
     public boolean isLoaded() {
         String cacheData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
-        // Bacon counts as loaded as soon as loadBaconAd ran, whatever the cache holds.
+        // Bacon counts as loaded once loadBaconAd has cached its data.
         if (mIsBacon) {
-            return true;
+            return !TextUtils.isEmpty(cacheData);
         } else if (!TextUtils.isEmpty(cacheData)) {
             return true;
         } else if (mInterstitialAdapter != null) {
@@ -1172,8 +1184,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 });
             }
         } else {
-            // When there is no network, this reports or dismisses, but it does not return, so the
-            // ad request below is still sent.
+            // When there is no network, this reports or dismisses and sends no ad request.
             if (!Utils.isConnectNetwork(mContext)) {
                 if (mInterstitialAdCallback != null && !isFail) {
                     LogPrint.d("Interstitial loadAd noConnectNetwork");
@@ -1187,6 +1198,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                         ((Activity) mContext).finish();
                     }
                 }
+                return;
             }
 
             Map<String, String> params = CommonUtils.getDefaultParams(mContext);

@@ -105,9 +105,8 @@ class WebViewSetupRunnable implements Runnable{
                     //스크립트 전면 fennera adapter
                     dialog.loadFenneraScript(scriptNo);
                 }else{
-                    // Passes scriptNo where loadSSPScript expects the underscore-joined adapter
-                    // string.
-                    dialog.loadSSPScript(scriptNo);
+                    // loadSSPScript takes the underscore-joined adapter string.
+                    dialog.loadSSPScript(adapterType);
                 }
                 return;
             }

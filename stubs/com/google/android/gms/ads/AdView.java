@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' AdView (com.google.android.gms.ads), an ad service not rebuilt
 // here: an empty FrameLayout. loadAd reports onAdLoaded to its AdListener at once and shows
-// nothing. As in the real SDK, ad size and ad unit id must be set (each once) before loadAd.
+// nothing. As in the real SDK, ad size and ad unit id must be set (each once) before loadAd, and a
+// destroyed view loads nothing more.
 // Getter and setter share one nullability so that Kotlin sees `adSize = ...` as a var.
 package com.google.android.gms.ads;
 
@@ -15,6 +16,7 @@ public final class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
+    private boolean destroyed;
 
     public AdView(@NonNull Context context) {
         super(context);
@@ -58,8 +60,12 @@ public final class AdView extends FrameLayout {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
         AdListener listener = adListener;
-        if (listener != null) {
+        if (listener != null && !destroyed) {
             listener.onAdLoaded();
         }
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }

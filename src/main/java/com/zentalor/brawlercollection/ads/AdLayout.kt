@@ -124,9 +124,10 @@ class AdLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun destroy() {
         Log.d(TAG, "destroy")
 
-        // Only the Fennera view is torn down here; the AdMob view, if present, is left as is.
+        // Both the Fennera view and the AdMob view, whichever is present, are torn down.
         isDestroyed = true
         fenneraAdView?.destroyAd()
+        adMobAdView?.destroy()
     }
 
 }

@@ -7,6 +7,7 @@ import com.fennera.sdk.RectBannerView
 import com.fennera.sdk.callback.iFenneraBannerCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -18,6 +19,8 @@ class MyFenneraAdView(context: Context, private val viewGroup: ViewGroup) : Rect
         private const val UNIT_ID = "YOUR_FENNERA_UNIT_ID"
         private const val INTERVAL = 60
     }
+
+    private var retryJob: Job? = null
 
     var activate = false
         set(value) {
@@ -40,15 +43,14 @@ class MyFenneraAdView(context: Context, private val viewGroup: ViewGroup) : Rect
         if (result) {
 
             Log.i(TAG, "onLoadedAdInfo($result)")
-            // Each successful load calls addView again; a second success while still attached
-            // makes addView throw.
-            viewGroup.addView(this)
+            // A refresh loads again while the view is attached, so it is added only once.
+            if (parent == null) viewGroup.addView(this)
 
         } else {
 
             Log.e(TAG, "onLoadedAdInfo($errorStr)")
-            // Retry after a short delay.
-            GlobalScope.launch(Dispatchers.Main) {
+            // Retry after a short delay; destroyAd cancels a retry still waiting.
+            retryJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(5000)
                 loadAd()
             }
@@ -67,6 +69,7 @@ class MyFenneraAdView(context: Context, private val viewGroup: ViewGroup) : Rect
 
     override fun destroyAd() {
         Log.d(TAG, "destroyAd")
+        retryJob?.cancel()
         super.destroyAd()
     }
 

@@ -2,12 +2,15 @@ package com.zentalor.brawlercollection.ads
 
 import android.os.Looper
 import com.fennera.sdk.RectBannerView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.zentalor.brawlercollection.R
 import com.zentalor.brawlercollection.ui.camera.GalleryActivity
 import com.zentalor.brawlercollection.util.AppPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,7 +61,13 @@ class AdLayoutTest {
         Locale.setDefault(Locale.KOREAN)
         val korean = AdLayout(activity)
         korean.start()
-        assertTrue(korean.getChildAt(0) is AdView)
+        val adMob = korean.getChildAt(0) as AdView
+        // Destroying the layout destroys its AdMob banner too.
+        korean.destroy()
+        var loaded = false
+        adMob.adListener = object : AdListener() { override fun onAdLoaded() { loaded = true } }
+        adMob.loadAd(AdRequest.Builder().build())
+        assertFalse(loaded)
 
         Locale.setDefault(Locale.KOREA)
         val adLayout = AdLayout(activity)
@@ -79,5 +88,10 @@ class AdLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(2, loads.getInt(view))
         assertTrue(view.parent == null)
+
+        // A loaded ad joins the layout once, however often the refresh loads again.
+        view.onLoadedAdInfo(true, "")
+        view.onLoadedAdInfo(true, "")
+        assertEquals(parent, view.parent)
     }
 }
