@@ -30,9 +30,8 @@ enum class FirebaseDatabaseHelper {
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
-                // When the node is missing or cannot convert to T, the callback is never invoked;
-                // only a cancelled read reports null.
-                snapshot.getValue(T::class.java)?.let { callback(it) }
+                // A missing node gives null.
+                callback(snapshot.getValue(T::class.java))
             }
         })
     }

@@ -108,6 +108,8 @@ object LimitManager : BroadcastReceiver() {
         val today = SimpleDateFormat("yyyy_MM_dd", Locale.US).run {
             format(System.currentTimeMillis())
         }
+        // A new day that began while the app was open starts from the full budget.
+        if (!prefs.contains(today)) remainedTime = (AppPreferences.SET_TIME.value as Int) - 1
         prefs.edit().putInt(today, remainedTime).apply()
 
         // Time out

@@ -6,6 +6,7 @@ import android.media.SoundPool
 import android.util.Log
 import java.io.File
 import java.io.FileNotFoundException
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 /**
@@ -17,8 +18,9 @@ object SoundManager {
 
     private lateinit var context: Context
     private lateinit var soundPool: SoundPool
-    private val soundResIdTable = mutableMapOf<Int, Int>()
-    private val soundAssetIdTable = mutableMapOf<String, Int>()
+    // Each play runs on its own thread, so the tables are concurrent maps.
+    private val soundResIdTable = ConcurrentHashMap<Int, Int>()
+    private val soundAssetIdTable = ConcurrentHashMap<String, Int>()
 
     fun init(context: Context) {
         this.context = context

@@ -20,6 +20,7 @@ abstract class BaseActivity : CoroutineActivity() {
 
     private var mediaPlayer: MediaPlayer? = null
     private var uri: Uri? = null
+    private var isPrepared = false
     private val adLayout: AdLayout? by lazy { findViewById<AdLayout?>(R.id.adLayout) }
 
     protected abstract val bgmId: Int?
@@ -54,7 +55,7 @@ abstract class BaseActivity : CoroutineActivity() {
             setAudioAttributes(audioAttributes)
 
             // 再生準備完了時のリスナー
-            setOnPreparedListener { mp -> mp.start() }
+            setOnPreparedListener { mp -> isPrepared = true; mp.start() }
 
             uri?.let { uri ->
                 setDataSource(this@BaseActivity, uri)
@@ -101,6 +102,16 @@ abstract class BaseActivity : CoroutineActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // A destroy without finishing (a configuration change) releases what onPause kept.
+        if (!isFinishing) {
+            mediaPlayer?.release()
+            mediaPlayer = null
+            adLayout?.destroy()
+        }
+        super.onDestroy()
+    }
+
     override fun onStop() {
         LimitManager.deactivate()
 
@@ -108,7 +119,8 @@ abstract class BaseActivity : CoroutineActivity() {
     }
 
     fun playBGM() {
-        if (uri != null && mediaPlayer?.isPlaying == false) {
+        // While the player is still preparing, the prepared listener starts it instead.
+        if (uri != null && isPrepared && mediaPlayer?.isPlaying == false) {
             mediaPlayer?.start()
         }
     }

@@ -102,9 +102,9 @@ class BrawlerDetailActivity : BaseActivity() {
             }
         }
 
-        // The stored balance replaces the in-memory one on every create, so unsaved coins from an
-        // earlier instance are not carried over.
-        User.currentUser?.coin = AppPreferences.COIN.value as Int
+        // The stored balance replaces the in-memory one on a fresh create, so unsaved coins from an
+        // earlier instance are not carried over; a recreated screen keeps the balance it had.
+        if (savedInstanceState == null) User.currentUser?.coin = AppPreferences.COIN.value as Int
         findViewById<TextView>(R.id.coinTextView).text = User.currentUser?.coin.toString()
 
         findViewById<ImageView>(R.id.rewardImageView).startAnimation(blink)

@@ -251,7 +251,7 @@ class IntroActivity : CoroutineActivity() {
                     currentUser = User(uid, nickname, noPlayer, trophy)
                 } else {
                     currentUser.photoUrl = user.photoUrl.toString()
-                    AppPreferences.TROPHY.value = currentUser.trophy
+                    if (currentUser.trophy > 0) AppPreferences.TROPHY.value = currentUser.trophy
                 }
 
                 // Stored values update the local preferences only when they are positive, so a

@@ -130,8 +130,8 @@ class SettingsActivity : BaseActivity() {
         // 5 stores 20 and shows a toast.
         val now = timeEditText.text.toString()
         if (now.isNotEmpty()) {
-            // toInt throws on text that is not a valid Int, such as a number too large for Int.
-            var num = now.toInt()
+            // A number too large for Int keeps the stored time.
+            var num = now.toIntOrNull() ?: (AppPreferences.SET_TIME.value as Int)
             if (num < 20) {
                 toast(R.string.cannot_be_set_less_than_20_minutes)
                 num = 20

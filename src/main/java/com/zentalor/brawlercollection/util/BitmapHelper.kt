@@ -35,8 +35,9 @@ object BitmapHelper {
                 postScale(width / bitmapTemp.width, height / bitmapTemp.height)
             }
             bitmap = Bitmap.createBitmap(bitmapTemp, 0, 0, bitmapTemp.width, bitmapTemp.height, matrix, true)
-            // The decoded source is freed at once; only the transformed copy is kept.
-            bitmapTemp.recycle()
+            // The decoded source is freed at once; only the transformed copy is kept. An identity
+            // transform gives the source itself back, which is kept.
+            if (bitmap !== bitmapTemp) bitmapTemp.recycle()
             bitmaps[image] = bitmap
             Log.e(TAG, "create bitmap : $bitmap, ${bitmap.byteCount}")
         }

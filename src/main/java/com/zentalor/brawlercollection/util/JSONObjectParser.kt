@@ -67,7 +67,9 @@ class JSONObjectParser(data: JSONObject?) {
                     }
                 }
             } catch (e: Exception) {
+                // A missing key on the way stores nothing.
                 Log.w(TAG, "exception ${e.message}")
+                return this
             }
         }
         return this
@@ -174,7 +176,9 @@ class JSONObjectParser(data: JSONObject?) {
                     }
                 }
             } catch (e: Exception) {
+                // A missing key on the way removes nothing.
                 Log.w(TAG, "exception ${e.message}")
+                return this
             }
         }
         return this

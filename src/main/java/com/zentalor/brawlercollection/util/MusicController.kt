@@ -31,12 +31,12 @@ class MusicController(
 
     fun play(index: Int, loop: Boolean = true) {
         try {
-            // The player is reset only when it is playing. After an earlier failed play,
-            // setDataSource may throw from a non-idle state, and the error is only logged.
+            // A playing player is stopped, and every player is reset, so setDataSource starts
+            // from the idle state whatever the earlier play left.
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
-                mediaPlayer.reset()
             }
+            mediaPlayer.reset()
             mediaPlayer.isLooping = loop
             mediaPlayer.setDataSource(
                 context,

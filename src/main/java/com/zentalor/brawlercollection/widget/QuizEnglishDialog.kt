@@ -32,6 +32,7 @@ class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) ->
     private val englishWord: English = English.wordForTTS
     private val tts: TextToSpeech = TextToSpeech(viewGroup.context, null)
     private val answerEditText: EditText
+    private val editPosition: Int
 
 
     init {
@@ -44,7 +45,7 @@ class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) ->
 
         // random is assumed to return an index in 0 until length, so exactly one existing letter
         // is masked; an empty spell would leave no letter to mask.
-        val editPosition = random(englishWord.spell.length)
+        editPosition = random(englishWord.spell.length)
         // For example "apple" with editPosition 2 becomes "ap?le"; this masked text is also what
         // the watcher restores after a deletion.
         val doNotEdit = englishWord.spell.replaceRange(editPosition..editPosition, "?").toString()
@@ -110,12 +111,10 @@ class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) ->
             // The whole text must equal the spelling exactly, case included.
             if (answer.isBlank() || englishWord.spell != answer) {
                 SoundManager.playSound(R.raw.brawl_other_goal_01)
-                // The selection still marks the guessed position, so only that letter is coloured
-                // red on the corrected word.
-                val selectionStart = answerEditText.selectionStart
-                val selectionEnd = answerEditText.selectionEnd
+                // Only the masked letter is coloured red on the corrected word, wherever the
+                // cursor was moved.
                 answerEditText.setText(SpannableStringBuilder(englishWord.spell).apply {
-                    setSpan(ForegroundColorSpan(0xffff0000.toInt()), selectionStart, selectionEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    setSpan(ForegroundColorSpan(0xffff0000.toInt()), editPosition, editPosition + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 })
                 answerEditText.isEnabled = false
                 // Clearing the listener stops a second tap from scheduling another dismiss before

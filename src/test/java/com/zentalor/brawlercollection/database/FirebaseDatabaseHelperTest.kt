@@ -5,7 +5,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FirebaseDatabaseHelperTest {
     @Test
-    fun setStoresUnderTheLowercasePathAndGetSkipsAMissingKey() {
+    fun setStoresUnderTheLowercasePathAndGetAnswersNullForAMissingKey() {
         FirebaseDatabase.getInstance().reference.setValue(null)
         FirebaseDatabaseHelper.REWARDS.set("u1", 3)
 
@@ -29,7 +30,7 @@ class FirebaseDatabaseHelperTest {
         assertEquals(3L, raw)
 
         var called = false
-        FirebaseDatabaseHelper.USERS.get<Int>("u1") { called = true }
-        assertFalse(called)
+        FirebaseDatabaseHelper.USERS.get<Int>("u1") { called = true; assertNull(it) }
+        assertTrue(called)
     }
 }

@@ -2,6 +2,7 @@ package com.zentalor.brawlercollection.ui
 
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Looper
 import com.zentalor.brawlercollection.ui.camera.GalleryActivity
 import com.zentalor.brawlercollection.util.AppPreferences
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
@@ -37,6 +39,19 @@ class BaseActivityTest {
         controller.pause()
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.state)
         controller.resume()
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
+    }
+
+    @Test
+    fun musicStillPreparingStartsOnceItIsPrepared() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 500) }
+        val controller = Robolectric.buildActivity(GalleryActivity::class.java).create()
+        val player = player(controller.get())
+        // As on a device, a call in the wrong state puts the player in its error state.
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        controller.start().postCreate(null).resume()
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
     }
 

@@ -128,6 +128,11 @@ class BrawlerDetailActivityTest {
         assertEquals(8, user.coin)
         assertEquals(2, shadowOf(pool).getPathPlaybacks(sounds[1].path).size)
 
+        // A recreated screen (a rotation) keeps the coin it gave.
+        controller.recreate()
+        assertEquals(8, user.coin)
+        assertEquals("8", coinText())
+
         close()
         assertEquals(8, AppPreferences.COIN.value)
         assertEquals("10", stored("value5"))

@@ -98,6 +98,12 @@ class IntroActivitySignInTest {
         assertEquals(BrawlerListActivity::class.java.name, nextScreen(signIn(account("g-3"))))
         assertEquals("g-3", stored("g-3")!!.uid)
         assertEquals("g-3", User.currentUser!!.uid)
+
+        // A stored zero does not clear the trophies won on this device.
+        users.child("g-4").setValue(User("g-4", "kid", "old.png", trophy = 0))
+        AppPreferences.TROPHY.value = 9
+        assertEquals(BrawlerListActivity::class.java.name, nextScreen(signIn(account("g-4"))))
+        assertEquals(9, AppPreferences.TROPHY.value)
     }
 
     @Test

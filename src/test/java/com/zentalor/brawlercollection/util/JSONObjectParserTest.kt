@@ -43,6 +43,11 @@ class JSONObjectParserTest {
         parser.remove("brawlers.0")
         assertEquals("BO", parser.get<String>("brawlers.0.name"))
 
+        // A path through a missing key neither writes nor removes at the level above it.
+        parser.set("missing.coin", 9).remove("missing.player")
+        assertNull(parser.get<Any>("coin"))
+        assertEquals("A", parser.get<String>("player.name"))
+
         // A merged key replaces the whole value.
         parser.merge(JSONObject("""{"coin":3,"player":{"x":1}}"""))
         assertEquals(3, parser.get<Int>("coin"))

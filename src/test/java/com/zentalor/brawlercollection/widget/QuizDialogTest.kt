@@ -2,6 +2,7 @@ package com.zentalor.brawlercollection.widget
 
 import android.app.Activity
 import android.os.Looper
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -90,8 +91,12 @@ class QuizDialogTest {
         val edit = dialog.findViewById<EditText>(R.id.answerEditText)
         val hidden = edit.text.indexOf('?')
         edit.text.replace(edit.selectionStart, edit.selectionEnd, if (spell[hidden] == 'q') "z" else "q")
+        // The cursor moved by a tap does not move the red mark off the hidden letter.
+        edit.setSelection(edit.length())
         submit(dialog)
         assertEquals(spell, edit.text.toString())
+        val red = edit.text.getSpans(0, spell.length, ForegroundColorSpan::class.java).single()
+        assertEquals(listOf(hidden, hidden + 1), listOf(edit.text.getSpanStart(red), edit.text.getSpanEnd(red)))
         assertNull(result)
         idle(2)
         assertEquals(false, result)

@@ -36,6 +36,7 @@ class Camera2(private val context: Context, private val textureView: TextureView
     private var previewBuilder: CaptureRequest.Builder? = null
     private var previewSession: CameraCaptureSession? = null
     private var previewSize: Size? = null
+    private var previewThread: HandlerThread? = null
 
     /**
      * Opening is asynchronous; the preview starts only once the device reports it is open.
@@ -49,10 +50,14 @@ class Camera2(private val context: Context, private val textureView: TextureView
 
         override fun onDisconnected(camera: CameraDevice) {
             Log.d(TAG, "onDisconnected")
+            camera.close()
+            cameraDevice = null
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
             Log.d(TAG, "onError : $error")
+            camera.close()
+            cameraDevice = null
         }
     }
 
@@ -183,8 +188,10 @@ class Camera2(private val context: Context, private val textureView: TextureView
 
         previewBuilder?.run {
             set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
-            // A new handler thread is started on each call and never stopped here.
+            // A new handler thread is started on each call, and the previous one is stopped.
+            previewThread?.quitSafely()
             val thread = HandlerThread("CameraPreview")
+            previewThread = thread
             thread.start()
             val backgroundHandler = Handler(thread.looper)
             try {

@@ -63,7 +63,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
             field = value
             // Persists the URI as a string so the gallery thumbnail can be restored on the next
             // launch, then refreshes the thumbnail on the UI thread.
-            AppPreferences.LAST_CAPTURE.value = value.toString()
+            AppPreferences.LAST_CAPTURE.value = value?.toString() ?: ""
             runOnUiThread {
                 galleryImageView.setImageURI(value)
             }
@@ -225,12 +225,16 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
                 captureUri = withContext(Dispatchers.Default) {
                     saveImage(mergeBitmaps(images))
                 }
-                startActivity(Intent(Intent.ACTION_VIEW).apply {
-                    // The grant flags let the viewer app read the content or FileProvider URI
-                    // returned by saveImage.
-                    flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                    setDataAndType(captureUri, "image/jpeg")
-                })
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW).apply {
+                        // The grant flags let the viewer app read the content or FileProvider URI
+                        // returned by saveImage.
+                        flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        setDataAndType(captureUri, "image/jpeg")
+                    })
+                } catch (e: ActivityNotFoundException) {
+                    Log.e(TAG, "ActivityNotFoundException")
+                }
                 view.isEnabled = true
             }
         }
@@ -306,6 +310,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
                 // The stream is decoded into the holder's background. In background mode
                 // mergeBitmaps expects this background to be a BitmapDrawable.
                 imageHolderView.background = Drawable.createFromStream(inputStream, uri.toString())
+                inputStream?.close()
                 isCameraMode = false
                 captureImageView.setImageResource(R.drawable.ic_baseline_save)
                 switchImageView.setImageResource(R.drawable.ic_capture)

@@ -84,8 +84,9 @@ class PuzzleActivity : BaseActivity(), CoroutineScope {
                     if (task.isSuccessful) {
                         initPuzzle(localFile)
                     } else {
-                        // A failed task may leave a partial local file. exists() would then pick
-                        // it up next time, and if it fails to decode, the activity closes.
+                        // A failed task may leave a partial local file, which is deleted so that
+                        // exists() does not pick it up next time.
+                        localFile.delete()
                         initPuzzle()
                     }
                 }

@@ -10,7 +10,6 @@ import com.zentalor.brawlercollection.kotlin.second
 import com.zentalor.brawlercollection.ui.BaseActivity
 import com.zentalor.brawlercollection.util.JSONObjectParser
 import java.io.File
-import java.io.FileReader
 import java.io.FileWriter
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -19,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class RankingActivity : BaseActivity() {
@@ -67,8 +67,15 @@ class RankingActivity : BaseActivity() {
     private fun loadFile() {
         GlobalScope.launch(Dispatchers.IO) {
             // The whole cache file is read and parsed on the IO dispatcher. A missing key gives an
-            // empty list, and missing fields fall back to an empty string or zero.
-            val json = JSONObjectParser(JSONObject(FileReader(rankingFile).readText()))
+            // empty list, and missing fields fall back to an empty string or zero. A partly written
+            // file is deleted and the lists are asked from the server again.
+            val json = try {
+                JSONObjectParser(JSONObject(rankingFile.readText()))
+            } catch (e: JSONException) {
+                rankingFile.delete()
+                runOnUiThread { initRanking() }
+                return@launch
+            }
             val trophy = json.get<JSONArray>("trophy")?.let {
                 JSONObjectParser.list(it)
             }?.map { trophyObj ->

@@ -96,6 +96,17 @@ class CameraActivityTest {
         assertEquals(uri, viewer!!.data)
         assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
         assertTrue(activity.findViewById<View>(R.id.captureImageView).isEnabled)
+
+        // With no app to view it, the picture is still saved and the button comes back.
+        shadowOf(app).checkActivities(true)
+        val capture = activity.findViewById<View>(R.id.captureImageView)
+        capture.performClick()
+        steps = 0
+        while (!capture.isEnabled && steps++ < 100) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(capture.isEnabled)
         controller.pause().stop().destroy()
     }
 

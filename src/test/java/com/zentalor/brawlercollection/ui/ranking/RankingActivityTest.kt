@@ -126,6 +126,14 @@ class RankingActivityTest {
     }
 
     @Test
+    fun aPartlyWrittenCacheIsDroppedForTheServerLists() {
+        User(uid = "u1", name = "Alice", trophy = 30).commit()
+        User.currentUser = User(uid = "me", name = "Mina", trophy = 40).apply { commit() }
+        file.writeText("""{"trophy":[{"id":"Al""")
+        assertEquals(listOf("Mina", "Alice"), ids(launch()))
+    }
+
+    @Test
     fun tiesShareARankZerosAreLeftOutAndOnlyTheTopHundredShow() {
         User.currentUser = User(name = "Me", trophy = 1, highScore = 0, highScore2 = 5)
         val trophy = JSONArray().apply {
