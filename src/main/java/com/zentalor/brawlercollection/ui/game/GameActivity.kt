@@ -261,9 +261,9 @@ class GameActivity: BaseActivity(), StreamView.OnEventListener {
             }
             3000 -> {
                 SoundManager.playSound(R.raw.game_won_01)
-                // The trophy count is changed here without a commit. It is only persisted if a
-                // later high score commit writes the user.
+                // The trophy is saved at once, whatever the game's score.
                 user.trophy++
+                user.commit()
                 toast(this, R.string.get_trophy_in_game)
             }
             3500 -> {
@@ -292,6 +292,7 @@ class GameActivity: BaseActivity(), StreamView.OnEventListener {
                     2000 -> setLife(life + 1)
                     3000 -> {
                         user.trophy++
+                        user.commit()
                         toast(this, R.string.get_trophy_in_game)
                     }
                     3500 -> powerGageView.percentage += 0.5f

@@ -270,7 +270,8 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
             }
 
             musicController.stop()
-            GameOver2Dialog(this, true, score, highScore) { isRetry ->
+            dialog = GameOver2Dialog(this, true, score, highScore) { isRetry ->
+                dialog = null
                 if (isRetry) {
                     player.reset()
                     score = 0
@@ -283,7 +284,9 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
                 } else {
                     finish()
                 }
-            }.show()
+            }.apply {
+                show()
+            }
         }
     }
 
@@ -317,7 +320,7 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
      */
     private fun showLevelBadge(level: Int) = GlobalScope.launch(Dispatchers.Main) {
         val resId = getResourceId("drawable",
-                "league_icon_%02d".format(Locale.getDefault(), level))
+                "league_icon_%02d".format(Locale.US, level))
 
         delay(2_000L)
         mainLevelImageView.setImageResource(resId)

@@ -73,6 +73,8 @@ class JoystickView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     private fun setActive(value: Boolean) {
         if (active != value) {
+            // A tick still queued from before is dropped, so only one chain runs.
+            updateHandler.removeMessages(0)
             updateHandler.sendEmptyMessage(0)
         }
         active = value

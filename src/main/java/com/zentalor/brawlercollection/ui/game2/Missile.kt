@@ -11,5 +11,7 @@ class Missile(context: Context, point: PointF)
     init {
         setPosition(point)
         dy = -6.dp(context).toFloat()
+        // Missiles fly straight up, without the spawn's sideways drift.
+        dx = 0f
     }
 }

@@ -22,6 +22,7 @@ import com.zentalor.brawlercollection.util.BitmapHelper
 
 import kotlin.math.max
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -353,9 +354,9 @@ class PlaygroundView @JvmOverloads constructor(context: Context, attrs: Attribut
         specialBitmap =
             BitmapHelper.getResizedBitmap(bitmap, player.size * 3f, resources.displayMetrics.heightPixels)
         player.isHold = true
-        // After one second the laser bitmap is recycled and cleared; onDraw checks isRecycled
-        // before drawing in case a frame runs during this.
-        GlobalScope.launch {
+        // After one second the laser bitmap is recycled and cleared on the main thread, so no
+        // frame draws it while it is recycled.
+        GlobalScope.launch(Dispatchers.Main) {
             delay(1000L)
             specialBitmap?.recycle()
             specialBitmap = null

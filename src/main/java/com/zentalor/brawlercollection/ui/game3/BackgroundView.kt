@@ -83,6 +83,12 @@ class BackgroundView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun start() {
         updateHandler.sendEmptyMessageDelayed(0, 100)
     }
+
+    override fun onDetachedFromWindow() {
+        // The tunnel stops with the screen that shows it.
+        updateHandler.removeMessages(0)
+        super.onDetachedFromWindow()
+    }
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         tunnelList.forEachIndexed { index, tunnel ->

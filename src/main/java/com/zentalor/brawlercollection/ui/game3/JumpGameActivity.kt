@@ -2,8 +2,6 @@ package com.zentalor.brawlercollection.ui.game3
 
 import android.os.Bundle
 import com.zentalor.brawlercollection.ui.BaseActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -14,8 +12,8 @@ class JumpGameActivity : BaseActivity() {
         val bgView = BackgroundView(this)
         setContentView(bgView)
         // Waits one second so the view has been laid out and measured before the first tunnel
-        // update.
-        GlobalScope.launch(Dispatchers.Main) {
+        // update; a screen closed before then does not start it.
+        launch {
             delay(1000)
             bgView.start()
         }

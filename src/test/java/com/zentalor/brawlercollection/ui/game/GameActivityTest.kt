@@ -9,6 +9,7 @@ import com.zentalor.brawlercollection.R
 import com.zentalor.brawlercollection.data.User
 import com.zentalor.brawlercollection.util.AppPreferences
 import com.zentalor.brawlercollection.widget.GameOverDialog
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,6 +89,12 @@ class GameActivityTest {
         val gameOver = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.high_score, score), gameOver.findViewById<TextView>(R.id.messageTextView).text)
         assertEquals(score * 10 + Difficulty.EASY.ordinal, user.highScore)
+    }
+
+    @Test
+    fun aTrophyHitIsSavedAtOnce() {
+        startEasyGame().onHit(3000)
+        assertEquals(1, JSONObject(AppPreferences.LOCAL_USER.value as String).getInt("trophy"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zentalor.brawlercollection.ui.game2
 
+import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,6 +12,7 @@ import com.zentalor.brawlercollection.util.AppPreferences
 import com.zentalor.brawlercollection.widget.GameOver2Dialog
 import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +74,22 @@ class Game2ActivityTest {
         assertEquals(activity.getString(R.string.high_score, score),
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.messageTextView).text)
         assertEquals(score, user.highScore2)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun missilesFlyStraightAndTheLaserEndsOnTheMainThreadAfterASecond() {
+        val controller = start(R.id.second)
+        val activity = controller.get()
+        assertEquals(List(20) { 0f }, List(20) { Missile(activity, PointF(100f, 100f)).dx })
+
+        val playground = activity.findViewById<PlaygroundView>(R.id.game2View)
+        val player = playground.getChildAt(0) as Player
+        playground.onSpecial()
+        Thread.sleep(1200)
+        assertTrue(player.isHold)
+        idle(1500)
+        assertFalse(player.isHold)
         controller.pause().stop().destroy()
     }
 

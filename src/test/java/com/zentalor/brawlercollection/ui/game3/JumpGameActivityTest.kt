@@ -30,5 +30,21 @@ class JumpGameActivityTest {
         assertEquals(before.drop(1), tunnel.dropLast(1))
         assertTrue(before != tunnel)
         controller.pause().stop().destroy()
+        // The tunnel stops with the screen.
+        val last = tunnel.toList()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(last == tunnel)
+    }
+
+    @Test
+    fun aScreenClosedWithinTheFirstSecondStartsNoTunnel() {
+        AppPreferences.USE_BGM.value = false
+        val controller = Robolectric.buildActivity(JumpGameActivity::class.java).setup()
+        val view = controller.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as BackgroundView
+        val tunnel = BackgroundView::class.java.getDeclaredField("tunnelList").apply { isAccessible = true }.get(view) as List<*>
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(tunnel.isEmpty())
     }
 }
