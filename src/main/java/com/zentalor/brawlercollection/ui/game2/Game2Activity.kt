@@ -23,7 +23,6 @@ import com.zentalor.brawlercollection.widget.GameOver2Dialog
 import kotlinx.android.synthetic.main.activity_game2.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -315,10 +314,10 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
     }
 
     /**
-     * Runs in GlobalScope, so it is not cancelled with job and can still touch the views after the
+     * Runs in the activity's scope, so it is cancelled with job and touches no views after the
      * activity is destroyed.
      */
-    private fun showLevelBadge(level: Int) = GlobalScope.launch(Dispatchers.Main) {
+    private fun showLevelBadge(level: Int) = launch {
         val resId = getResourceId("drawable",
                 "league_icon_%02d".format(Locale.US, level))
 
