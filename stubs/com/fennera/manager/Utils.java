@@ -20,13 +20,14 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.fennera.sdk.Url;
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public final class Utils {
 
@@ -108,7 +109,7 @@ public final class Utils {
             }
 
             @Override
-            public void onResponse(Call call, FenneraResponse response) {
+            public void onResponse(Call call, Response response) {
                 LogPrint.d("impression sent: " + (response != null && response.isSuccessful()));
             }
         });

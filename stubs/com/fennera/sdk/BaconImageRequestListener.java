@@ -11,11 +11,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fennera.manager.LogPrint;
-import com.imgmodule.load.DataSource;
-import com.imgmodule.load.engine.ImageModuleException;
-import com.imgmodule.request.RequestListener;
-import com.imgmodule.request.target.Target;
 
 class BaconImageRequestListener implements RequestListener<Drawable> {
 
@@ -54,7 +54,7 @@ class BaconImageRequestListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onLoadFailed(ImageModuleException e, Object model, Target<Drawable> target,
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                 boolean isFirstResource) {
         fail("image of " + groupName + " (" + siteUrl + ") failed: " + (e == null ? model : e.getMessage()));
         imageView.setImageDrawable(null);

@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import com.fennera.manager.FenneraHttpService;
 import com.fennera.manager.SpManager;
-import com.httpmodule.Callback;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -24,6 +23,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import okhttp3.Callback;
 
 public final class CommonUtils {
 

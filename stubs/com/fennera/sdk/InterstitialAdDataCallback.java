@@ -12,11 +12,12 @@ import android.text.TextUtils;
 
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
 
 import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 class InterstitialAdDataCallback implements Callback {
 
@@ -40,7 +41,7 @@ class InterstitialAdDataCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, FenneraResponse response) {
+    public void onResponse(Call call, Response response) {
         String body = null;
         try {
             if (response != null && response.isSuccessful() && response.body() != null) {

@@ -23,14 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
-import com.imgmodule.ImageModule;
-import com.imgmodule.load.DataSource;
-import com.imgmodule.load.engine.ImageModuleException;
-import com.imgmodule.request.RequestListener;
-import com.imgmodule.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fennera.db.BaconDB;
 import com.fennera.manager.AdapterObject;
 import com.fennera.manager.BlurTransformation;
@@ -46,6 +43,10 @@ import java.net.URLDecoder;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -217,7 +218,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 }
 
                 @Override
-                public void onResponse(Call call, FenneraResponse response) {
+                public void onResponse(Call call, Response response) {
                     if (response == null
                             || !response.isSuccessful()
                             || response.body() == null) {
@@ -716,7 +717,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
 
                                     String fullImage5 = fullImage[i];
                                     LogPrint.d("!!!!!!!!!!!!!! fullImage : " + mBlur_img.getWidth() + ":" + mBlur_img.getHeight());
-                                    ImageModule.with(mContext)
+                                    Glide.with(mContext)
                                             .load(fullImage5)
                                             .fitCenter().dontAnimate().listener(new RequestListener<Drawable>() {
                                         @Override
@@ -725,7 +726,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(ImageModuleException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             return false;
                                         }
                                     }).into(mBlur_img);
@@ -734,7 +735,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                         // decides to show it.
                                         super.hide();
                                         //appImage Error Case
-                                        ImageModule.with(mContext).load(adData.optString("img")).fitCenter().dontAnimate().listener(new BaconImageRequestListener(this, isBacon, groupNm, title2, mBlur_img)).into(mBlur_img);
+                                        Glide.with(mContext).load(adData.optString("img")).fitCenter().dontAnimate().listener(new BaconImageRequestListener(this, isBacon, groupNm, title2, mBlur_img)).into(mBlur_img);
                                     }
                                     break;
                                 } else {
@@ -742,14 +743,14 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                         desc_layout.setVisibility(View.VISIBLE);
                                     }
                                     if (blur_img != null) {
-                                        ImageModule.with(mContext).load(fullImage[i]).fitCenter().dontAnimate().into(t_img);
+                                        Glide.with(mContext).load(fullImage[i]).fitCenter().dontAnimate().into(t_img);
                                         if (isBacon) {
                                             super.hide();
                                         }
                                         blur_img.setAlpha(0.5f);
                                         final ImageView mt_img = t_img;
                                         final int index = i;
-                                        ImageModule.with(mContext).load(fullImage[i]).transform(new BlurTransformation(mContext, 5)).fitCenter().dontAnimate().listener(new RequestListener<Drawable>() {
+                                        Glide.with(mContext).load(fullImage[i]).transform(new BlurTransformation(mContext, 5)).fitCenter().dontAnimate().listener(new RequestListener<Drawable>() {
 
                                             @Override
                                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isBlur) {
@@ -780,7 +781,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                                         }
                                                         InterstitialDialog.super.show();
                                                     }
-                                                    ImageModule.with(mContext).load(fullImage[index])
+                                                    Glide.with(mContext).load(fullImage[index])
                                                             .fitCenter().centerCrop().dontAnimate().into(mt_img);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -796,14 +797,14 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(ImageModuleException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 // If the blurred background fails, the main image is
                                                 // stretched to full width so the area is not left
                                                 // empty.
                                                 RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) mt_img.getLayoutParams();
                                                 imgParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                                                 mt_img.setLayoutParams(imgParams);
-                                                ImageModule.with(mContext)
+                                                Glide.with(mContext)
                                                         .load(fullImage[index])
                                                         .fitCenter()
                                                         .centerCrop().dontAnimate()
@@ -839,21 +840,21 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                             // Here contains() is used, so "jpg?x" also matches, unlike the exact
                             // check in the full-image branch.
                             if (extension.contains("jpg") || extension.contains("png") || extension.contains("gif")) {
-                                ImageModule.with(mContext).load(bothImage[i]).fitCenter().centerCrop().dontAnimate().into(t_img);
+                                Glide.with(mContext).load(bothImage[i]).fitCenter().centerCrop().dontAnimate().into(t_img);
                                 break;
                             }
                         }
 
                         if (!TextUtils.isEmpty(logoImage))
-                            ImageModule.with(mContext).load(logoImage).into(logo1_img);
+                            Glide.with(mContext).load(logoImage).into(logo1_img);
                         if (!TextUtils.isEmpty(schonLogo))
-                            ImageModule.with(mContext).load(schonLogo).into(logo2_img);
+                            Glide.with(mContext).load(schonLogo).into(logo2_img);
                         int backImage = R.drawable.interstitial_click_2;
                         // Template 2 uses its own click-button drawable; template 1 keeps
                         // interstitial_click_2.
                         if (rad == 2) backImage = R.drawable.interstitial_click_3;
 
-                        ImageModule.with(mContext).load(backImage).fitCenter().into(btn_img);
+                        Glide.with(mContext).load(backImage).fitCenter().into(btn_img);
                         String description = adData.optString("desc");
                         if (TextUtils.isEmpty(description)) {
                             description = adData.optString("pnm");
@@ -888,7 +889,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
 
                     String logo_url = adData.optString("logo2");
                     if (!TextUtils.isEmpty(logo_url)) {
-                        ImageModule.with(mContext)
+                        Glide.with(mContext)
                                 .load(logo_url)
                                 .into(t_logo);
                     }
@@ -951,13 +952,13 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                         final String imgUrl2 = imgStr;
                         final ImageView mt_img = t_img;
                         if (blur_img != null) {
-                            ImageModule.with(mContext)
+                            Glide.with(mContext)
                                     .load(imgUrl2)
                                     .transform(new BlurTransformation(mContext, 5)).dontAnimate().listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                                    ImageModule.with(mContext)
+                                    Glide.with(mContext)
                                             .load(imgUrl2)
                                             .fitCenter()
                                             .centerCrop().dontAnimate()
@@ -966,8 +967,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(ImageModuleException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    ImageModule.with(mContext)
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    Glide.with(mContext)
                                             .load(imgUrl2)
                                             .fitCenter()
                                             .centerCrop().dontAnimate()
@@ -976,7 +977,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                 }
                             }).into(blur_img);
                         } else {
-                            ImageModule.with(mContext)
+                            Glide.with(mContext)
                                     .load(imgStr)
                                     .fitCenter()
                                     .centerCrop().dontAnimate()
