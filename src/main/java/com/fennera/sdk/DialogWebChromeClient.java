@@ -32,10 +32,10 @@ class DialogWebChromeClient extends WebChromeClient {
                 return;
             }
             setup.dialog.mWebview.onPause();
-            setup.dialog.mTagetLayout.removeAllViews();
-            boolean isNext = setup.dialog.mediationManager == null ? true : !setup.dialog.mediationManager.next();
+            setup.dialog.mTargetLayout.removeAllViews();
+            boolean isLastMediation = setup.dialog.mediationManager == null ? true : !setup.dialog.mediationManager.next();
             // On failure with no next mediation, the callback fires and the dialog is dismissed.
-            if (isNext) {
+            if (isLastMediation) {
                 //no next mediation
                 if (setup.dialog.mInterstitialAdCallback != null && !setup.dialog.isFail) {
                     setup.dialog.isFail = true;

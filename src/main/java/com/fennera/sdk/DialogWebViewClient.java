@@ -35,7 +35,7 @@ class DialogWebViewClient extends WebViewClient{
         } else {
             // Any other page finishing reveals the content that was hidden while the cookie was
             // set.
-            setup.dialog.mTagetLayout.setVisibility(View.VISIBLE);
+            setup.dialog.mTargetLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -51,8 +51,8 @@ class DialogWebViewClient extends WebViewClient{
             //not check
             return;
         }
-        if (setup.dialog.mTagetLayout != null) {
-            setup.dialog.mTagetLayout.removeAllViews();
+        if (setup.dialog.mTargetLayout != null) {
+            setup.dialog.mTargetLayout.removeAllViews();
         }
         if (setup.dialog.mWebview == null) {
             return;
@@ -61,8 +61,8 @@ class DialogWebViewClient extends WebViewClient{
         setup.dialog.mWebview.loadUrl("about:blank");
         setup.dialog.mWebview.onPause();
         setup.dialog.mWebview.destroy();
-        boolean isNext = setup.dialog.mediationManager != null ? !setup.dialog.mediationManager.next() : true;
-        if (isNext) {
+        boolean isLastMediation = setup.dialog.mediationManager != null ? !setup.dialog.mediationManager.next() : true;
+        if (isLastMediation) {
             //no next mediation
             if (setup.dialog.mInterstitialAdCallback != null && !setup.dialog.isFail) {
                 setup.dialog.isFail = true;
@@ -83,9 +83,9 @@ class DialogWebViewClient extends WebViewClient{
         }
         setup.dialog.mWebview.onPause();
         setup.dialog.mWebview.destroy();
-        setup.dialog.mTagetLayout.removeAllViews();
-        boolean isNext = setup.dialog.mediationManager != null ? !setup.dialog.mediationManager.next() : true;
-        if (isNext) {
+        setup.dialog.mTargetLayout.removeAllViews();
+        boolean isLastMediation = setup.dialog.mediationManager != null ? !setup.dialog.mediationManager.next() : true;
+        if (isLastMediation) {
             //no next mediation
             if (setup.dialog.mInterstitialAdCallback != null && !setup.dialog.isFail) {
                 setup.dialog.isFail = true;

@@ -63,8 +63,8 @@ import org.json.JSONObject;
 public class InterstitialDialog extends Dialog implements View.OnClickListener
 {
     /**
-     * Context the dialog was built with; updateUI casts it to Activity only on the offline,
-     * non-checkOnly load path, and WebViewSetupRunnable adds hardware acceleration only when it is
+     * Context the dialog was built with; loadAd(boolean) casts it to Activity only on the offline,
+     * non-checkOnly path, and WebViewSetupRunnable adds hardware acceleration only when it is
      * an Activity.
      */
     final Context mContext;
@@ -78,9 +78,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
      */
     private boolean isEmptyVideoInterstitialAd = false;
     //재시도 횟수
-    private final AtomicInteger RetryCount = new AtomicInteger(0);
+    private final AtomicInteger mRetryCount = new AtomicInteger(0);
     private String mInterstitialSiteCode = null;
-    String mBarconSiteCode = null;
+    String mBaconSiteCode = null;
     private int mImageLimit = -1;
     /**
      * isSuccess and isFail keep each load from reporting onLoadedAdInfo more than once; loadAd()
@@ -101,7 +101,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
     MediationManager mediationManager;
     private float mDisplayRatio;
     //광고 컨테이너 레이아웃
-    LinearLayout mTagetLayout;
+    LinearLayout mTargetLayout;
     //true 바콘광고, false fennera 광고
     private boolean mIsBacon;
     //setType 메소드에서 설정 체크
@@ -152,7 +152,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
     final void UpdateScriptUI(final String adapterType, final String scriptNo) {
         try {
             setContentView(R.layout.fennera_interstitial_web);
-            mTagetLayout = (LinearLayout) findViewById(R.id.t_layout);
+            mTargetLayout = findViewById(R.id.t_layout);
             mWebview = findViewById(R.id.webview);
             RelativeLayout img_close = findViewById(R.id.btn_layout);
             if (img_close != null) {
@@ -208,7 +208,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
             //API_FENNERA_BACON_URL_LIST
             String url = Url.DOMAIN_PROTOCOL
                     + "www.mediacategory.com/servlet/API/ver2.0/JSON/sNo/"
-                    + mBarconSiteCode
+                    + mBaconSiteCode
                     + "/BACON?type="
                     + "availableUrlList";
             FenneraHttpService.get(mContext, url, null).enqueue(new Callback() {
@@ -280,7 +280,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
         mIsBacon = true;
 
         //바콘 광고 사이트 코드가 없는 경우
-        if (TextUtils.isEmpty(mBarconSiteCode)) {
+        if (TextUtils.isEmpty(mBaconSiteCode)) {
             if (mInterstitialAdCallback != null && !isFail) {
                 mInterstitialAdCallback.onLoadedAdInfo(
                         false, "Empty bacon UnitId");
@@ -329,7 +329,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
         if (mWebview == null) {
             //다음 mediationManager Queue가 없는 , 즉 끝 지점인 경우
             if (mediationManager == null || !mediationManager.next()) {
-                mTagetLayout.removeAllViews();
+                mTargetLayout.removeAllViews();
                 if (mInterstitialAdCallback != null && !isFail) {
                     isFail = true;
                     mInterstitialAdCallback.onLoadedAdInfo(
@@ -373,7 +373,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
     final void loadSSPScript(String adapterType) {
         if (mWebview == null) {
             if (mediationManager == null || !mediationManager.next()) {
-                mTagetLayout.removeAllViews();
+                mTargetLayout.removeAllViews();
                 if (mInterstitialAdCallback != null && !isFail) {
                     isFail = true;
                     mInterstitialAdCallback.onLoadedAdInfo(
@@ -388,7 +388,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
             // mediation; "1234_x" passes.
             if (adapterArr.length < 2) {
                 if (mediationManager == null || !mediationManager.next()) {
-                    mTagetLayout.removeAllViews();
+                    mTargetLayout.removeAllViews();
                     if (mInterstitialAdCallback != null && !isFail) {
                         isFail = true;
                         mInterstitialAdCallback.onLoadedAdInfo(
@@ -429,23 +429,23 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
     //다이얼로그 크기 설정
     //context 별 사이즈 조정
     private void setDialogSize(boolean isFull) {
-        DisplayMetrics dp = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         if (getWindow() == null)
             return;
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 
         if (isFull) {
-            layoutParams.width = dp.widthPixels;
-            layoutParams.height = dp.heightPixels;
+            layoutParams.width = displayMetrics.widthPixels;
+            layoutParams.height = displayMetrics.heightPixels;
         } else {
             if(mAdType.equals(Key.INTERSTITIAL_TYPE.SMALL.toString())){
                 layoutParams.width =  Utils.convertDpToPx(mContext,300);
                 layoutParams.height = Utils.convertDpToPx(mContext,300);
             }else {
-                // Example: a 1080x1920 px display gives 864x1536 px, which stays above the 320x560
-                // dp minimum at common densities.
-                layoutParams.width = (int) (dp.widthPixels * 0.8f);
-                layoutParams.height = (int) (dp.heightPixels * 0.8f);
+                // Example: a 1080x1920 px display gives 864x1536 px; at density 3.0 the 320x560 dp
+                // minimum (960x1680 px) applies instead.
+                layoutParams.width = (int) (displayMetrics.widthPixels * 0.8f);
+                layoutParams.height = (int) (displayMetrics.heightPixels * 0.8f);
                 if (layoutParams.width < Utils.convertDpToPx(mContext, 320)) {
                     layoutParams.width = Utils.convertDpToPx(mContext, 320);
                 }
@@ -497,7 +497,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
 
             setContentView(R.layout.interstitial_fennera_small_layout);
 
-            mTagetLayout = (LinearLayout) findViewById(R.id.container);
+            mTargetLayout = findViewById(R.id.container);
 
             RelativeLayout img_close = findViewById(R.id.btn_layout);
             if (img_close != null) {
@@ -519,7 +519,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mTagetLayout.addView(banner);
+                    mTargetLayout.addView(banner);
                     banner.setMainLayout(adData.toString());
                     banner.updateUI(adData.toString(), false);
 
@@ -546,8 +546,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
 
             LogPrint.d("Intersitial AdData : " + adData2.toString());
 
-            String type = mAdType;
-           if (type.equals(Key.INTERSTITIAL_TYPE.SMALL.toString())) {
+            if (mAdType.equals(Key.INTERSTITIAL_TYPE.SMALL.toString())) {
                 updateSmallUI(adData2);
                 return;
             }else{
@@ -589,7 +588,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 String pcode = adData.optString("pcode");
                 // An "s" value in the ad data overrides the unit id in the impression URL.
                 String sno = TextUtils.isEmpty(adData.optString("s")) ? mInterstitialSiteCode : adData.optString("s");
-                final String title2 = adData.optString("site_url");
+                final String siteUrl = adData.optString("site_url");
                 adData.optString("user_id");
                 final String drcLink = adData.optString("drc_link", "");
                 String drcUrl = drcLink;
@@ -626,7 +625,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
 
                 // Template index: 0 is the image template used for bacon or pcode-less ads with a
                 // full image, 1 and 2 are the text templates picked at random.
-                int rad = 0;
+                int templateIndex = 0;
 
                 //전면 이미지가 없는 fennera 광고는 템플릿을 무작위로 선택
                 if (!isBacon && TextUtils.isEmpty(pcode)) {
@@ -636,15 +635,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                     // 30, which includes no "." at all (-1); then template 1 or 2 is chosen.
                     if (fullImageUrl.lastIndexOf(".") < 30 && fullImageUrl2.lastIndexOf(".") < 30) {
                         // nextInt(2) + 1 yields only 1 or 2.
-                        rad = new Random().nextInt(2) + 1;
+                        templateIndex = new Random().nextInt(2) + 1;
                     }
                 }
-                setContentView(template[rad]);
+                setContentView(template[templateIndex]);
 
-                root_layout = (RelativeLayout) findViewById(R.id.fullimg_layout);
+                root_layout = findViewById(R.id.fullimg_layout);
 
 
-                mTagetLayout = (LinearLayout) findViewById(R.id.t_layout);
+                mTargetLayout = findViewById(R.id.t_layout);
                 RelativeLayout img_close = findViewById(R.id.btn_layout);
                 if (img_close != null) {
                     img_close.setOnClickListener(this);
@@ -660,15 +659,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 // An empty pcode means a site or brand ad; a set pcode means a product ad, which
                 // uses the layout with price and square image.
                 if (TextUtils.isEmpty(pcode)) {
-                    if (rad == 0) {
+                    if (templateIndex == 0) {
                         findViewById(R.id.fennera_light).setVisibility(View.INVISIBLE);
-                        View view2 = View.inflate(mContext, R.layout.interstitial_fennera_ad_layout2, mTagetLayout);
-                        ImageView blur_img = (ImageView) mTagetLayout.findViewById(R.id.blur_img);
-                        ImageView t_img = (ImageView) mTagetLayout.findViewById(R.id.t_img);
-                        TextView t_title = ((TextView) mTagetLayout.findViewById(R.id.t_title));
+                        View.inflate(mContext, R.layout.interstitial_fennera_ad_layout2, mTargetLayout);
+                        ImageView blur_img = mTargetLayout.findViewById(R.id.blur_img);
+                        ImageView t_img = mTargetLayout.findViewById(R.id.t_img);
+                        TextView t_title = mTargetLayout.findViewById(R.id.t_title);
 
-                        LinearLayout desc_layout = (LinearLayout) mTagetLayout.findViewById(R.id.desc_fennera_layout);
-                        TextView t_desc = ((TextView) mTagetLayout.findViewById(R.id.t_desc));
+                        LinearLayout desc_layout = mTargetLayout.findViewById(R.id.desc_fennera_layout);
+                        TextView t_desc = mTargetLayout.findViewById(R.id.t_desc);
 
                         if (root_layout != null) {
                             root_layout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -715,10 +714,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                     root_layout.addView(blur_img);
                                     final ImageView mBlur_img = blur_img;
 
-                                    String fullImage5 = fullImage[i];
                                     LogPrint.d("!!!!!!!!!!!!!! fullImage : " + mBlur_img.getWidth() + ":" + mBlur_img.getHeight());
                                     Glide.with(mContext)
-                                            .load(fullImage5)
+                                            .load(fullImage[i])
                                             .fitCenter().dontAnimate().listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -735,7 +733,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                         // decides to show it.
                                         super.hide();
                                         //appImage Error Case
-                                        Glide.with(mContext).load(adData.optString("img")).fitCenter().dontAnimate().listener(new BaconImageRequestListener(this, isBacon, groupNm, title2, mBlur_img)).into(mBlur_img);
+                                        Glide.with(mContext).load(adData.optString("img")).fitCenter().dontAnimate().listener(new BaconImageRequestListener(this, isBacon, groupNm, siteUrl, mBlur_img)).into(mBlur_img);
                                     }
                                     break;
                                 } else {
@@ -748,7 +746,6 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                             super.hide();
                                         }
                                         blur_img.setAlpha(0.5f);
-                                        final ImageView mt_img = t_img;
                                         final int index = i;
                                         Glide.with(mContext).load(fullImage[i]).transform(new BlurTransformation(mContext, 5)).fitCenter().dontAnimate().listener(new RequestListener<Drawable>() {
 
@@ -757,8 +754,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                                 //bacon color
                                                 try {
                                                     if (isBacon) {
-                                                        if (mt_img.getDrawable() != null) {
-                                                            int color = CommonUtils.setPalette(((BitmapDrawable) mt_img.getDrawable()).getBitmap());
+                                                        if (t_img.getDrawable() != null) {
+                                                            int color = CommonUtils.setPalette(((BitmapDrawable) t_img.getDrawable()).getBitmap());
                                                             // A bacon image whose palette returns 0xffffff is
                                                             // treated as no image: the load fails and the dialog
                                                             // is dismissed.
@@ -782,7 +779,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                                         InterstitialDialog.super.show();
                                                     }
                                                     Glide.with(mContext).load(fullImage[index])
-                                                            .fitCenter().centerCrop().dontAnimate().into(mt_img);
+                                                            .fitCenter().centerCrop().dontAnimate().into(t_img);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     if (mInterstitialAdCallback != null && !isFail) {
@@ -801,14 +798,14 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                                 // If the blurred background fails, the main image is
                                                 // stretched to full width so the area is not left
                                                 // empty.
-                                                RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) mt_img.getLayoutParams();
+                                                RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) t_img.getLayoutParams();
                                                 imgParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                                                mt_img.setLayoutParams(imgParams);
+                                                t_img.setLayoutParams(imgParams);
                                                 Glide.with(mContext)
                                                         .load(fullImage[index])
                                                         .fitCenter()
                                                         .centerCrop().dontAnimate()
-                                                        .into(mt_img);
+                                                        .into(t_img);
                                                 return false;
                                             }
                                         }).into(blur_img);
@@ -818,15 +815,14 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                             }
                         }
                     } else {
-                        View view2 = null;
-                        if (rad == 1) view2 = View.inflate(mContext, R.layout.interstitial_fennera_ad_layout2, mTagetLayout);
-                        else view2 = View.inflate(mContext, R.layout.interstitial_fennera_ad_layout3, mTagetLayout);
-                        ImageView logo1_img = (ImageView) mTagetLayout.findViewById(R.id.logo1_img);
-                        ImageView logo2_img = (ImageView) mTagetLayout.findViewById(R.id.logo2_img);
-                        ImageView t_img = (ImageView) mTagetLayout.findViewById(R.id.t_img);
-                        ImageView btn_img = (ImageView) mTagetLayout.findViewById(R.id.t_btn);
-                        TextView t_title = ((TextView) mTagetLayout.findViewById(R.id.t_title));
-                        TextView t_desc = ((TextView) mTagetLayout.findViewById(R.id.t_desc));
+                        if (templateIndex == 1) View.inflate(mContext, R.layout.interstitial_fennera_ad_layout2, mTargetLayout);
+                        else View.inflate(mContext, R.layout.interstitial_fennera_ad_layout3, mTargetLayout);
+                        ImageView logo1_img = mTargetLayout.findViewById(R.id.logo1_img);
+                        ImageView logo2_img = mTargetLayout.findViewById(R.id.logo2_img);
+                        ImageView t_img = mTargetLayout.findViewById(R.id.t_img);
+                        ImageView btn_img = mTargetLayout.findViewById(R.id.t_btn);
+                        TextView t_title = mTargetLayout.findViewById(R.id.t_title);
+                        TextView t_desc = mTargetLayout.findViewById(R.id.t_desc);
 
                         String logoImage = adData.optString("logo2");
                         String schonLogo = adData.optString("schon_logo");
@@ -852,7 +848,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                         int backImage = R.drawable.interstitial_click_2;
                         // Template 2 uses its own click-button drawable; template 1 keeps
                         // interstitial_click_2.
-                        if (rad == 2) backImage = R.drawable.interstitial_click_3;
+                        if (templateIndex == 2) backImage = R.drawable.interstitial_click_3;
 
                         Glide.with(mContext).load(backImage).fitCenter().into(btn_img);
                         String description = adData.optString("desc");
@@ -868,7 +864,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                     }
                 } else {
                     //bacon bg 처리
-                    RelativeLayout bacon_bg = (RelativeLayout) findViewById(R.id.bacon_bg);
+                    RelativeLayout bacon_bg = findViewById(R.id.bacon_bg);
                     if (bacon_bg != null) {
                         bacon_bg.setVisibility(View.GONE);
                     }
@@ -876,16 +872,16 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                     if (fennera_light != null) {
                         fennera_light.setVisibility(View.VISIBLE);
                     }
-                    View view2 = View.inflate(mContext, R.layout.interstitial_sr_layout, mTagetLayout);
+                    View.inflate(mContext, R.layout.interstitial_sr_layout, mTargetLayout);
                     root_layout.setBackgroundColor(Color.parseColor("#eaeaea"));
-                    ImageView t_logo = (ImageView) mTagetLayout.findViewById(R.id.t_logo);
-                    ImageView t_img = (ImageView) mTagetLayout.findViewById(R.id.t_img);
-                    TextView t_title = ((TextView) mTagetLayout.findViewById(R.id.t_title));
-                    TextView t_price = ((TextView) mTagetLayout.findViewById(R.id.t_price));
-                    TextView t_title1 = ((TextView) mTagetLayout.findViewById(R.id.t_title1));
-                    TextView t_title2 = ((TextView) mTagetLayout.findViewById(R.id.t_title2));
-                    ImageView blur_img = (ImageView) mTagetLayout.findViewById(R.id.blur_img);
-                    final RelativeLayout image_layout = (RelativeLayout) mTagetLayout.findViewById(R.id.image_layout);
+                    ImageView t_logo = mTargetLayout.findViewById(R.id.t_logo);
+                    ImageView t_img = mTargetLayout.findViewById(R.id.t_img);
+                    TextView t_title = mTargetLayout.findViewById(R.id.t_title);
+                    TextView t_price = mTargetLayout.findViewById(R.id.t_price);
+                    TextView t_title1 = mTargetLayout.findViewById(R.id.t_title1);
+                    TextView t_title2 = mTargetLayout.findViewById(R.id.t_title2);
+                    ImageView blur_img = mTargetLayout.findViewById(R.id.blur_img);
+                    final RelativeLayout image_layout = mTargetLayout.findViewById(R.id.image_layout);
 
                     String logo_url = adData.optString("logo2");
                     if (!TextUtils.isEmpty(logo_url)) {
@@ -927,8 +923,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                         t_price.setText(CommonUtils.getCommaNumeric(adData.optString("price")) + mContext.getResources().getString(R.string.fennera_won));
                     }
 
-                    String imgStr = "";
-                    imgStr = adData.optString("img");
+                    String imgStr = adData.optString("img");
                     //이미지가 없으면 이미지 로드만 건너뜀
                     if (!TextUtils.isEmpty(imgStr)) {
                         String extension = imgStr.substring(imgStr.lastIndexOf(".") + 1);
@@ -949,30 +944,28 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                         imgParams.height = imgParams.width;
                         image_layout.setLayoutParams(imgParams);
 
-                        final String imgUrl2 = imgStr;
-                        final ImageView mt_img = t_img;
                         if (blur_img != null) {
                             Glide.with(mContext)
-                                    .load(imgUrl2)
+                                    .load(imgStr)
                                     .transform(new BlurTransformation(mContext, 5)).dontAnimate().listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                     Glide.with(mContext)
-                                            .load(imgUrl2)
+                                            .load(imgStr)
                                             .fitCenter()
                                             .centerCrop().dontAnimate()
-                                            .into(mt_img);
+                                            .into(t_img);
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     Glide.with(mContext)
-                                            .load(imgUrl2)
+                                            .load(imgStr)
                                             .fitCenter()
                                             .centerCrop().dontAnimate()
-                                            .into(mt_img);
+                                            .into(t_img);
                                     return false;
                                 }
                             }).into(blur_img);
@@ -981,7 +974,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                     .load(imgStr)
                                     .fitCenter()
                                     .centerCrop().dontAnimate()
-                                    .into(mt_img);
+                                    .into(t_img);
                         }
                     }
                 }
@@ -999,11 +992,11 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 }
 
 
-                final ImageView fennera_suport = findViewById(R.id.fennera_mark);
-                if (fennera_suport != null) {
-                    fennera_suport.bringToFront();
+                final ImageView fennera_mark = findViewById(R.id.fennera_mark);
+                if (fennera_mark != null) {
+                    fennera_mark.bringToFront();
                     if (!TextUtils.isEmpty(fenneraInfo)) {
-                        fennera_suport.setOnClickListener(new View.OnClickListener() {
+                        fennera_mark.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Utils.getBrowserPackageName(mContext, fenneraInfo, false);
@@ -1032,7 +1025,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                                 }
                                 Utils.makeShortCutAndShow(mContext, groupNm, icon, drcLink);
                                 BaconDB db = new BaconDB(mContext);
-                                db.insertInstallIcon(groupNm, title2);
+                                db.insertInstallIcon(groupNm, siteUrl);
 
                                 // 메인 웹페이지 실행
                                 Utils.getBrowserPackageName(mContext, landingUrl, true);
@@ -1118,8 +1111,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
         isFail = false;
         isSuccess = false;
         //api 호출 제한 조건
-        if (RetryCount.get() > 5) {
-            RetryCount.getAndSet(0);
+        if (mRetryCount.get() > 5) {
+            mRetryCount.getAndSet(0);
             if (mInterstitialAdCallback != null && !isFail) {
                 mInterstitialAdCallback.onLoadedAdInfo(
                         false, "Empty UnitId");
@@ -1128,7 +1121,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
             return;
         }
 
-        //유닛 아이디가 없으면 지연 후 재시도 ( RetryCount 가 5회를 넘으면 실패 처리 )
+        //유닛 아이디가 없으면 지연 후 재시도 ( mRetryCount 가 5회를 넘으면 실패 처리 )
         if (!TextUtils.isEmpty(mInterstitialSiteCode)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1143,7 +1136,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 public void run() {
                     loadAd();
                 }
-            }, RetryCount.incrementAndGet() * 300);
+            }, mRetryCount.incrementAndGet() * 300);
         }
     }
 
@@ -1357,8 +1350,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
      * 숏컷(Key.INTERSTITIAL_TYPE.SHORTCUT)을 예시로 들 수 있습니다.
      */
     public InterstitialDialog setType(Key.INTERSTITIAL_TYPE popUpStyle) {
-        // FULL only sets the flag used by init(). SHORTCUT is persisted and so also affects later
-        // dialogs. Other types change only this instance's mAdType.
+        // Every type sets this instance's mAdType. FULL also sets the flag used by init();
+        // SHORTCUT is also persisted and so affects later dialogs.
         if (popUpStyle == Key.INTERSTITIAL_TYPE.FULL) {
             isFull = true;
         } else if (popUpStyle == Key.INTERSTITIAL_TYPE.SHORTCUT) {
@@ -1389,8 +1382,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener
                 mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
                 mInterstitialAdCallback.onClosed();
             }
-            if (mTagetLayout != null) {
-                mTagetLayout.removeAllViews();
+            if (mTargetLayout != null) {
+                mTargetLayout.removeAllViews();
             }
             if (root_layout != null) {
                 root_layout.removeAllViews();

@@ -35,9 +35,9 @@ class WebViewSetupRunnable implements Runnable{
     public void run() {
         if (dialog.mWebview == null) {
             //웹뷰 없음
-            boolean isNext = dialog.mediationManager == null ? true : !dialog.mediationManager.next();
-            if (isNext){
-                dialog.mTagetLayout.removeAllViews();
+            boolean isLastMediation = dialog.mediationManager == null ? true : !dialog.mediationManager.next();
+            if (isLastMediation){
+                dialog.mTargetLayout.removeAllViews();
                 if (dialog.mInterstitialAdCallback != null && !dialog.isFail) {
                     dialog.isFail = true;
                     dialog.mInterstitialAdCallback.onLoadedAdInfo(
@@ -52,9 +52,9 @@ class WebViewSetupRunnable implements Runnable{
             webSettings.setBuiltInZoomControls(false);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setSupportMultipleWindows(true);
-            String appCachePath = dialog.mContext.getDir("database", Context.MODE_PRIVATE).getPath();
+            String databasePath = dialog.mContext.getDir("database", Context.MODE_PRIVATE).getPath();
             webSettings.setDatabaseEnabled(true);
-            webSettings.setDatabasePath(appCachePath);
+            webSettings.setDatabasePath(databasePath);
             webSettings.setDomStorageEnabled(true);
             webSettings.setBlockNetworkLoads(false);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -66,7 +66,7 @@ class WebViewSetupRunnable implements Runnable{
             } else {
                 dialog.mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            // addFlags -> window 객체
+            // setFlags -> window 객체
             if(dialog.mContext instanceof Activity){
                 ((Activity)dialog.mContext)
                         .getWindow()
@@ -91,16 +91,16 @@ class WebViewSetupRunnable implements Runnable{
                 cookieManager.setAcceptThirdPartyCookies(dialog.mWebview,true);
             }
             //쿠키 세팅
-            String coup = cookieManager.getCookie("https://mediacategory.com");
+            String cookie = cookieManager.getCookie("https://mediacategory.com");
             String auId = SpManager.getString(dialog.mContext, "Key.AUID");
             //쿠키 여부 체크
-            if (TextUtils.isEmpty(coup) || TextUtils.isEmpty(auId)) {
-                dialog.mTagetLayout.setVisibility(View.INVISIBLE);
+            if (TextUtils.isEmpty(cookie) || TextUtils.isEmpty(auId)) {
+                dialog.mTargetLayout.setVisibility(View.INVISIBLE);
 
-            } else if (coup != null && !coup.contains(auId)) {
-                dialog.mTagetLayout.setVisibility(View.INVISIBLE);
+            } else if (cookie != null && !cookie.contains(auId)) {
+                dialog.mTargetLayout.setVisibility(View.INVISIBLE);
 
-            } else if (coup.contains(auId)) {
+            } else if (cookie.contains(auId)) {
                 if(adapterType.equals("mbadapter")){
                     //스크립트 전면 fennera adapter
                     dialog.loadFenneraScript(scriptNo);

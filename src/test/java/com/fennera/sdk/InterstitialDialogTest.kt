@@ -118,7 +118,7 @@ class InterstitialDialogTest {
         SpManager.setLong(activity, "Key.BACON_LIST_DOWNLOAD_SAVE_TIME", System.currentTimeMillis())
         SpManager.setString(activity, "Key.BACON_URL_LIST_DATA", """{"client":[]}""")
         val dialog = InterstitialDialog(activity, callback).build()
-        dialog.mBarconSiteCode = "B1"
+        dialog.mBaconSiteCode = "B1"
         dialog.loadBaconAd()
         assertEquals(listOf("true "), results)
         assertTrue(dialog.isLoaded)
