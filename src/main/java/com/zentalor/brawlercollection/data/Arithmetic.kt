@@ -29,21 +29,21 @@ enum class Arithmetic(
     companion object {
         val mission: Arithmetic
             get() {
-                val set: MutableList<Arithmetic> = mutableListOf()
+                val enabled: MutableList<Arithmetic> = mutableListOf()
                 if (AppPreferences.PROBLEM_ADDITION.value as Boolean) {
-                    set.add(ADDITION)
+                    enabled.add(ADDITION)
                 }
                 if (AppPreferences.PROBLEM_SUBTRACTION.value as Boolean) {
-                    set.add(SUBTRACTION)
+                    enabled.add(SUBTRACTION)
                 }
                 if (AppPreferences.PROBLEM_TABLE_9X9.value as Boolean) {
-                    set.add(TABLE_9X9)
+                    enabled.add(TABLE_9X9)
                 }
                 if (AppPreferences.PROBLEM_DIVISION.value as Boolean) {
-                    set.add(DIVISION)
+                    enabled.add(DIVISION)
                 }
-                // Throws when every problem preference is off, since the set is then empty.
-                return set[random(set.size)]
+                // Throws when every problem preference is off, since the list is then empty.
+                return enabled[random(enabled.size)]
             }
     }
 }

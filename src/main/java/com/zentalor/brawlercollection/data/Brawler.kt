@@ -95,13 +95,13 @@ enum class Brawler(
     }
 
     fun getSkin(context: Context, index: Int): Skin {
-        val resId = "${this.name.lowercase(Locale.US)}_skin"
-        val skinArr = context.resources.getStringArray(context.getResourceId("array", resId))
+        val arrayName = "${this.name.lowercase(Locale.US)}_skin"
+        val skinArr = context.resources.getStringArray(context.getResourceId("array", arrayName))
         // Only an owned position indexes skinArr; an unowned one gets a closed box placeholder
         // instead of the array entry.
         return if (hasSkin(index)) {
-            val imgId = "sticker_${this.name.lowercase(Locale.US)}_${index}"
-            Skin(skinArr[index], context.getResourceId("drawable", imgId), true)
+            val imageName = "sticker_${this.name.lowercase(Locale.US)}_${index}"
+            Skin(skinArr[index], context.getResourceId("drawable", imageName), true)
         } else {
             Skin(
                 "100 ", R.drawable.bbox_medium_full_closed, false
@@ -116,8 +116,8 @@ enum class Brawler(
     }
 
     fun getSkinCount(context: Context): Int {
-        val resId = "${this.name.lowercase(Locale.US)}_skin"
-        val skinArr = context.resources.getStringArray(context.getResourceId("array", resId))
+        val arrayName = "${this.name.lowercase(Locale.US)}_skin"
+        val skinArr = context.resources.getStringArray(context.getResourceId("array", arrayName))
         return skinArr.size
     }
 
@@ -155,10 +155,10 @@ enum class Brawler(
 
             // Levels past 12 all share the last icon, so the loop may run on while the drawable
             // name stays fixed.
-            val maxSize = min(lv, MAX_LEAGUE_LEVEL)
+            val iconLevel = min(lv, MAX_LEAGUE_LEVEL)
             // Zero-padded to two digits, e.g. level 3 gives league_icon_03.
-            val id = String.format("league_icon_%02d", maxSize)
-            return context.getResourceId("drawable", id)
+            val iconName = String.format("league_icon_%02d", iconLevel)
+            return context.getResourceId("drawable", iconName)
         }
 
         private const val MAX_LEAGUE_LEVEL = 12

@@ -63,7 +63,7 @@ object Ranking {
                             // Documents that fail to map are dropped, so a list may hold fewer
                             // than 110 entries.
                             documents
-                                .map { val trophy = it.toObject(Trophy::class.java); trophy}
+                                .map { it.toObject(Trophy::class.java) }
                                 .filterNotNull()
                                 .toMutableList()
                         }

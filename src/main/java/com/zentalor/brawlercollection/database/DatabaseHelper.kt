@@ -76,15 +76,15 @@ object DatabaseHelper : DBObservable {
     fun update(table: String, target: String, values: ContentValues): Int {
         // Rows are matched by the target key column, not _id, so every row sharing that key value
         // is updated.
-        val id = dataBase.update(table, values, targetKeyMap[table] + "=?", arrayOf(target))
+        val count = dataBase.update(table, values, targetKeyMap[table] + "=?", arrayOf(target))
         notify(table, ACTION_UPDATE, target, values)
-        return id
+        return count
     }
 
     fun delete(table: String, target: String): Int {
-        val id = dataBase.delete(table, targetKeyMap[table] + "=?", arrayOf(target))
+        val count = dataBase.delete(table, targetKeyMap[table] + "=?", arrayOf(target))
         notify(table, ACTION_DELETE, target, null)
-        return id
+        return count
     }
 
     fun resetDatabases() {

@@ -42,11 +42,11 @@ object LimitManager : BroadcastReceiver() {
             prefs.edit().putInt(today, remainedTime).apply()
         }
         else {
-            val tmpTime = prefs.getInt(today, setTime)
+            val storedTime = prefs.getInt(today, setTime)
             // Taking the minimum means that lowering the setting mid-day takes effect at once,
             // while raising it does not restore minutes already spent. For example, 12 stored with
             // a setting of 30 gives 12, and 40 stored with a setting of 30 gives 30.
-            remainedTime = minOf(tmpTime, setTime)
+            remainedTime = minOf(storedTime, setTime)
         }
 
         var result = false
