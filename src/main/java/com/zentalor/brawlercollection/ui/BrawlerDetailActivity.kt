@@ -292,10 +292,10 @@ class BrawlerDetailActivity : BaseActivity() {
             val soundPath = "${filesDir.path}/assets/${brawler.name.lowercase(Locale.US)}"
             val fileArray = File(soundPath).listFiles()
             val list = ArrayList<Boolean>()
-            fileArray?.forEachIndexed { index, path ->
+            fileArray?.forEachIndexed { index, file ->
                 if (index < brawler.coin.length) {
                     list.add(brawler.coin[index] == '1')
-                    soundPool?.load(path.path, 1)?.let { soundIdList.add(it) }
+                    soundPool?.load(file.path, 1)?.let { soundIdList.add(it) }
                 }
             }
 
@@ -316,7 +316,7 @@ class BrawlerDetailActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A recycled view keeps its existing layout params; only a new ImageView gets the 64
             // dp row height.
-            val view = with(convertView ?: ImageView(context)) {
+            return with(convertView ?: ImageView(context)) {
                 layoutParams = layoutParams ?: ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         rowHeight
@@ -327,8 +327,6 @@ class BrawlerDetailActivity : BaseActivity() {
                     setOnClickListener(this@BrawlerSoundAdapter)
                 }
             }
-
-            return view
         }
 
         override fun getCount(): Int {

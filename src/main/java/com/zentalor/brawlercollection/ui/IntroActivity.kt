@@ -93,10 +93,10 @@ class IntroActivity : CoroutineActivity() {
         // A value of 0 or 1 goes to Google sign-in and 2 goes to local mode. Any other value does
         // nothing and leaves the intro screen showing.
         when (AppPreferences.LOGIN_CHOOSE.value as Int) {
-            0, 1 -> {
+            AppPreferences.LOGIN_CHOOSE_NOT_YET, AppPreferences.LOGIN_CHOOSE_GOOGLE -> {
                 signIn()
             }
-            2 -> {
+            AppPreferences.LOGIN_CHOOSE_LOCAL -> {
                 withoutSignIn()
             }
             else -> {
@@ -246,9 +246,9 @@ class IntroActivity : CoroutineActivity() {
                 // carried over.
                 if (currentUser == null || !hasUid) {
                     val uid = user.uid
-                    val noPlayer = user.photoUrl.toString()
+                    val photoUrl = user.photoUrl.toString()
                     val trophy = AppPreferences.TROPHY.value as Int
-                    currentUser = User(uid, nickname, noPlayer, trophy)
+                    currentUser = User(uid, nickname, photoUrl, trophy)
                 } else {
                     currentUser.photoUrl = user.photoUrl.toString()
                     if (currentUser.trophy > 0) AppPreferences.TROPHY.value = currentUser.trophy
@@ -307,7 +307,7 @@ class IntroActivity : CoroutineActivity() {
                     inputStream.copyTo(outputStream)
                 }
             }
-            upzipResource(file)
+            unzipResource(file)
         } else {
             Intent(this, BrawlerListActivity::class.java).apply {
                 // Clearing the task means that pressing Back from the list screen does not return
@@ -338,7 +338,7 @@ class IntroActivity : CoroutineActivity() {
                     }
                 }.addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        upzipResource(file)
+                        unzipResource(file)
                     } else {
                         showLoading(false)
                         findViewById<View>(R.id.loadingBGView).visibility = View.VISIBLE
@@ -355,7 +355,7 @@ class IntroActivity : CoroutineActivity() {
                 }
     }
 
-    private fun upzipResource(file: File) {
+    private fun unzipResource(file: File) {
         launch {
             unZip(file.path)
             if (verify()) {

@@ -128,10 +128,10 @@ class SettingsActivity : BaseActivity() {
 
         // An empty field leaves SET_TIME unchanged. Any value below 20 is saved as 20, so entering
         // 5 stores 20 and shows a toast.
-        val now = timeEditText.text.toString()
-        if (now.isNotEmpty()) {
+        val input = timeEditText.text.toString()
+        if (input.isNotEmpty()) {
             // A number too large for Int keeps the stored time.
-            var num = now.toIntOrNull() ?: (AppPreferences.SET_TIME.value as Int)
+            var num = input.toIntOrNull() ?: (AppPreferences.SET_TIME.value as Int)
             if (num < 20) {
                 toast(R.string.cannot_be_set_less_than_20_minutes)
                 num = 20
@@ -139,10 +139,10 @@ class SettingsActivity : BaseActivity() {
             AppPreferences.SET_TIME.value = num
         }
 
-        val isChecked = AppPreferences.TIMER.value as Boolean
+        val isTimerOn = AppPreferences.TIMER.value as Boolean
         // Only a changed timer setting calls LimitManager.start; when it returns false the screen
         // stays open and the rest of the back handling is skipped.
-        if ((beforeTimer != isChecked) && !LimitManager.start(this, true)) {
+        if ((beforeTimer != isTimerOn) && !LimitManager.start(this, true)) {
             return
         }
 
@@ -159,13 +159,13 @@ class SettingsActivity : BaseActivity() {
         if(view is Checkable) {
             view.isChecked = !view.isChecked
 
-            // The flag is true when at least one problem type is still checked after this toggle.
-            var flag = false
+            // anyChecked is true when at least one problem type is still checked after this toggle.
+            var anyChecked = false
             for (it in checkableList) {
-                flag = flag or it.isChecked
+                anyChecked = anyChecked or it.isChecked
             }
 
-            if(flag) {
+            if(anyChecked) {
                 // Only the preference for the tapped view is written, and only while at least one
                 // type remains checked. A view outside these four ids changes no preference.
                 when(view.id){

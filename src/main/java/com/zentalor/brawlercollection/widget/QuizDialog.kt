@@ -66,7 +66,7 @@ class QuizDialog(
 
     override fun onClick(view: View?) {
         if (view != null) {
-            val solution = try {
+            val answer = try {
                 val s = answerEditText.text.toString()
                 // Empty or non-numeric input counts as 0, so a correct answer of 0 is accepted
                 // from a blank field.
@@ -75,7 +75,7 @@ class QuizDialog(
                 0
             }
 
-            if (solution == quiz.third) {
+            if (answer == quiz.third) {
                 SoundManager.playSound(R.raw.brawl_goal_02)
 
                 // Closed before the listener runs, so the listener may show another dialog at

@@ -1,6 +1,7 @@
 package com.zentalor.brawlercollection.widget
 
 import android.app.AlertDialog
+import android.graphics.Color
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.text.Editable
@@ -48,9 +49,9 @@ class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) ->
         editPosition = random(englishWord.spell.length)
         // For example "apple" with editPosition 2 becomes "ap?le"; this masked text is also what
         // the watcher restores after a deletion.
-        val doNotEdit = englishWord.spell.replaceRange(editPosition..editPosition, "?").toString()
+        val maskedSpell = englishWord.spell.replaceRange(editPosition..editPosition, "?").toString()
         answerEditText = dialogView.answerEditText
-        answerEditText.setText(doNotEdit)
+        answerEditText.setText(maskedSpell)
         // Selecting the "?" lets the first typed character overwrite it, so the text keeps the
         // word's length.
         answerEditText.setSelection(editPosition, editPosition + 1)
@@ -63,7 +64,7 @@ class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) ->
                 // A shorter text means a letter was deleted, so the masked word is restored;
                 // inserting extra characters is not undone here.
                 if (editable.length < englishWord.spell.length) {
-                    answerEditText.setText(doNotEdit)
+                    answerEditText.setText(maskedSpell)
                 }
                 // The selection is reset after every change so the next keystroke again replaces
                 // the same position.
@@ -114,7 +115,7 @@ class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) ->
                 // Only the masked letter is coloured red on the corrected word, wherever the
                 // cursor was moved.
                 answerEditText.setText(SpannableStringBuilder(englishWord.spell).apply {
-                    setSpan(ForegroundColorSpan(0xffff0000.toInt()), editPosition, editPosition + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    setSpan(ForegroundColorSpan(Color.RED), editPosition, editPosition + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 })
                 answerEditText.isEnabled = false
                 // Clearing the listener stops a second tap from scheduling another dismiss before
@@ -139,7 +140,7 @@ class QuizEnglishDialog(viewGroup: ViewGroup, private val listener: (Boolean) ->
             setSpeechRate(1.2f)
         }
         val bundle = Bundle()
-        bundle.putFloat("volume", 1.0f)
+        bundle.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1.0f)
         // QUEUE_FLUSH drops any speech still queued, so repeated taps do not stack up.
         tts.speak(englishWord.spell, TextToSpeech.QUEUE_FLUSH, bundle, null)
     }

@@ -1,6 +1,7 @@
 package com.zentalor.brawlercollection.widget
 
 import android.app.AlertDialog
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -72,7 +73,7 @@ class QuizHanjaDialog(viewGroup: ViewGroup, private val listener: (Boolean) -> U
             SoundManager.playSound(R.raw.brawl_other_goal_01)
             answerEditText.setText(hanja.sound)
             answerEditText.isEnabled = false
-            answerEditText.setTextColor(0xffff0000.toInt())
+            answerEditText.setTextColor(Color.RED)
             // Removing the listener blocks repeated submits during the two-second wait before the
             // result is reported.
             view.setOnClickListener(null)
