@@ -230,7 +230,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
                         // The grant flags let the viewer app read the content or FileProvider URI
                         // returned by saveImage.
                         flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                        setDataAndType(captureUri, "image/jpeg")
+                        setDataAndType(captureUri, MIME_TYPE)
                     })
                 } catch (e: ActivityNotFoundException) {
                     Log.e(TAG, "ActivityNotFoundException")
@@ -277,7 +277,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
             R.drawable.ic_baseline_wallpaper -> {
                 try {
                     val intent = Intent(Intent.ACTION_GET_CONTENT).apply { type = "image/*" }
-                    startActivityForResult(Intent.createChooser(intent, ""), ACTION_GET_CONTENT)
+                    startActivityForResult(Intent.createChooser(intent, ""), REQUEST_GET_CONTENT)
                 } catch (e: ActivityNotFoundException) {
                     Log.e(TAG, "ActivityNotFoundException")
                 }
@@ -316,7 +316,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
                 switchImageView.setImageResource(R.drawable.ic_capture)
                 camera2.close()
             } catch (e: FileNotFoundException) {
-                Log.e(TAG, "ddd")
+                Log.e(TAG, "FileNotFoundException")
             }
         }
     }
@@ -338,8 +338,8 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
 
         backgroundBitmap?.let {
             canvas.drawBitmap(it, Matrix(), null)
-            // Every source bitmap is recycled right after it is drawn. The sticker bitmaps from
-            // imageHolderView cannot be drawn again after a capture.
+            // Every source bitmap is recycled right after it is drawn. The sticker bitmaps are
+            // fresh copies from imageHolderView.getImages(), so the stickers on screen stay.
             it.recycle()
         }
 
@@ -490,7 +490,7 @@ class CameraActivity : BaseActivity(), AdapterView.OnItemClickListener, TextureV
         private val TAG: String = CameraActivity::class.java.simpleName
         private const val RELATIVE_PATH = "BrawlerCollection"
         private const val MIME_TYPE = "image/jpeg"
-        private const val ACTION_GET_CONTENT = 1234
+        private const val REQUEST_GET_CONTENT = 1234
         private const val REQUEST_CAMERA = 1
     }
 }

@@ -20,9 +20,9 @@ import com.zentalor.brawlercollection.widget.QuizHanjaDialog
 
 class BrawlerListAdapter(
     context: Context,
-    brawler: List<GridViewItem>,
+    items: List<GridViewItem>,
     val listener: (Int) -> Unit
-) : ArrayAdapter<GridViewItem>(context, R.layout.item_brawler_grid_view, brawler), AdapterView.OnItemClickListener {
+) : ArrayAdapter<GridViewItem>(context, R.layout.item_brawler_grid_view, items), AdapterView.OnItemClickListener {
     companion object {
         private val TAG: String = BrawlerListAdapter::class.java.simpleName
     }

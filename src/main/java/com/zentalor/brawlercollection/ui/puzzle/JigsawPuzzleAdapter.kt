@@ -86,13 +86,13 @@ class JigsawPuzzleAdapter(context: Context,
             when (event.action) {
                 DragEvent.ACTION_DROP -> {
                     Log.i(TAG, "received 3")
-                    val draggedImage = target as ImagePart
+                    val dropTarget = target as ImagePart
                     val item = event.clipData.getItemAt(0)
                     val pos = Integer.parseInt(item.text.toString())
                     // Out-of-range indexes are ignored, but the completion check still runs after
                     // every drop.
                     if (images.size > pos && pos >= 0) {
-                        ImagePart.swap(draggedImage, images[pos] as ImagePart)
+                        ImagePart.swap(dropTarget, images[pos])
                     }
                     // 完了判定
                     if (checkComplete()) {

@@ -87,7 +87,7 @@ class SlidingPuzzleAdapter(
             if (imagePart != null && move(imagePart)) {
                 notifyDataSetChanged()
                 checkComplete()
-                (v as ImagePart).performClick()
+                imagePart.performClick()
                 return true
             }
         }
@@ -145,11 +145,11 @@ class SlidingPuzzleAdapter(
     private fun shuffle(emptyPart: ImagePart, count: Int) {
         if (isEnable) {
             if (count > 0) {
-                val randomIndex = availableList(emptyPart).random()
-                val targetIndex = images.indexOf(randomIndex)
+                val randomNeighbour = availableList(emptyPart).random()
+                val targetIndex = images.indexOf(randomNeighbour)
                 val sourceIndex = images.indexOf(emptyPart)
                 Collections.swap(images, sourceIndex, targetIndex)
-                ImagePart.swap(randomIndex, emptyPart)
+                ImagePart.swap(randomNeighbour, emptyPart)
                 notifyDataSetChanged()
             }
             // Rescheduled even at count zero, so polling continues at negative counts while

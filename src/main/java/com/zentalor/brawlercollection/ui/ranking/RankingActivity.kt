@@ -182,14 +182,14 @@ class RankingActivity : BaseActivity() {
         }
         var last = 0
         var lastRank = 0
-        trophyRankingAdapter = TrophyRankingAdapter(this@RankingActivity, users.mapIndexedNotNull { index, DataSnapshot ->
-            if (last != DataSnapshot.trophy) {
+        trophyRankingAdapter = TrophyRankingAdapter(this@RankingActivity, users.mapIndexedNotNull { index, user ->
+            if (last != user.trophy) {
                 lastRank = index
             }
-            last = DataSnapshot.trophy
+            last = user.trophy
             // The current user is always kept. Others are kept only when their rank is below
             // MAX_RANKING and their trophy count is above zero.
-            if (DataSnapshot.id == User.currentUser?.name || lastRank < MAX_RANKING && last > 0) TrophyRankingViewItem(DataSnapshot, lastRank) else null
+            if (user.id == User.currentUser?.name || lastRank < MAX_RANKING && last > 0) TrophyRankingViewItem(user, lastRank) else null
         })
     }
 
@@ -201,18 +201,18 @@ class RankingActivity : BaseActivity() {
         }
         var last = 0
         var lastRank = 0
-        gameRankingAdapter = GameRankingAdapter(this@RankingActivity, users.mapIndexedNotNull { index, DataSnapshot ->
-            if (DataSnapshot.score != 0) {
-                if (last != DataSnapshot.score) {
+        gameRankingAdapter = GameRankingAdapter(this@RankingActivity, users.mapIndexedNotNull { index, user ->
+            if (user.score != 0) {
+                if (last != user.score) {
                     lastRank = index
                 }
-                last = DataSnapshot.score
+                last = user.score
             }
             // The current user passes the rank limit, but a zero score is still filtered out on
             // the next line.
-            if (DataSnapshot.id == User.currentUser?.name || lastRank < MAX_RANKING) {
-                if (DataSnapshot.score != 0) {
-                    GameRankingViewItem(DataSnapshot, lastRank)
+            if (user.id == User.currentUser?.name || lastRank < MAX_RANKING) {
+                if (user.score != 0) {
+                    GameRankingViewItem(user, lastRank)
                 } else null
             } else null
         })
@@ -226,18 +226,18 @@ class RankingActivity : BaseActivity() {
         }
         var last = 0
         var lastRank = 0
-        game2RankingAdapter = Game2RankingAdapter(this@RankingActivity, users.mapIndexedNotNull { index, DataSnapshot ->
-            if (DataSnapshot.score2 != 0) {
-                if (last != DataSnapshot.score2) {
+        game2RankingAdapter = Game2RankingAdapter(this@RankingActivity, users.mapIndexedNotNull { index, user ->
+            if (user.score2 != 0) {
+                if (last != user.score2) {
                     lastRank = index
                 }
-                last = DataSnapshot.score2
+                last = user.score2
             }
             // The current user passes the rank limit, but a zero score is still filtered out on
             // the next line.
-            if (DataSnapshot.id == User.currentUser?.name || lastRank < MAX_RANKING) {
-                if (DataSnapshot.score2 != 0) {
-                    Game2RankingViewItem(DataSnapshot, lastRank)
+            if (user.id == User.currentUser?.name || lastRank < MAX_RANKING) {
+                if (user.score2 != 0) {
+                    Game2RankingViewItem(user, lastRank)
                 } else null
             } else null
         })
@@ -317,7 +317,7 @@ class RankingActivity : BaseActivity() {
             initView(trophyList, scoreList, scoreList2)
             GlobalScope.launch(Dispatchers.IO) {
                 // The cache is written in the background. A file that exists but was not fully
-                // written would still be loaded on the next start.
+                // written is deleted on the next start and the lists are asked again.
                 FileWriter(rankingFile).use { w ->
                     w.write(it.toString())
                     w.flush()

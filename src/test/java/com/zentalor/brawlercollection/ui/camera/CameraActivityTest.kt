@@ -93,7 +93,7 @@ class CameraActivityTest {
         }
         val uri = Uri.parse(AppPreferences.LAST_CAPTURE.value as String)
         assertEquals(Intent.ACTION_VIEW, viewer!!.action)
-        assertEquals(uri, viewer!!.data)
+        assertEquals(uri, viewer.data)
         assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
         assertTrue(activity.findViewById<View>(R.id.captureImageView).isEnabled)
 

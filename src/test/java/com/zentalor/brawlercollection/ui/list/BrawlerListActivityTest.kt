@@ -133,7 +133,7 @@ class BrawlerListActivityTest {
         // Trophies reaching VOTE ask for a rating; after "no" the next trophy does not.
         cell(activity, 1)
         answer(right = true)
-        ShadowDialog.getLatestDialog().let { it as RatingDialog }.findViewById<View>(R.id.noTextView).performClick()
+        (ShadowDialog.getLatestDialog() as RatingDialog).findViewById<View>(R.id.noTextView).performClick()
         cell(activity, 2)
         answer(right = true)
         assertEquals(6, User.currentUser!!.trophy)
