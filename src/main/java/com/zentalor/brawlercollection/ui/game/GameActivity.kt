@@ -198,8 +198,8 @@ class GameActivity: BaseActivity(), StreamView.OnEventListener {
         }
         // The streams only start once a difficulty is picked in this dialog. Until then isGaming
         // stays false, so onResume does not resume them.
-        GameStartDialog(this) { gameMode ->
-            difficulty = when(gameMode) {
+        GameStartDialog(this) { checkedId ->
+            difficulty = when(checkedId) {
                 R.id.easyRadioButton -> Difficulty.EASY
                 R.id.hardRadioButton -> Difficulty.HARD
                 else -> Difficulty.NORMAL
@@ -239,18 +239,18 @@ class GameActivity: BaseActivity(), StreamView.OnEventListener {
         setCombo(combo + 1)
         // Targets of 1000 and above are items, lower values index an enemy's hurt sound
         when (target) {
-            1000 -> {
+            StreamView.LUCKY_BOX_INDEX -> {
                 setScore(score + 100)
                 SoundManager.playSound(R.raw.game_won_01)
             }
-            1500 -> {
+            StreamView.MEGA_LUCKY_BOX_INDEX -> {
                 setScore(score + 1000)
                 SoundManager.playSound(R.raw.game_won_01)
             }
-            2000 -> {
+            StreamView.HEALING_BOX_INDEX -> {
                 setLife(life + 1)
             }
-            2500 -> {
+            StreamView.DYNAMITE_INDEX -> {
                 SoundManager.playSound("assets/dynamike/tnt_ulti_01.ogg")
                 flashView.visibility = View.VISIBLE
                 flashView.startAnimation(flash)
@@ -259,14 +259,14 @@ class GameActivity: BaseActivity(), StreamView.OnEventListener {
                 targetList.addAll(rightStreamView.bomb())
                 onBomb(targetList)
             }
-            3000 -> {
+            StreamView.TROPHY_INDEX -> {
                 SoundManager.playSound(R.raw.game_won_01)
                 // The trophy is saved at once, whatever the game's score.
                 user.trophy++
                 user.commit()
                 toast(this, R.string.get_trophy_in_game)
             }
-            3500 -> {
+            StreamView.POWER_DRINK_INDEX -> {
                 SoundManager.playSound(R.raw.game_won_01)
                 powerGageView.percentage += 0.5f
             }
@@ -281,21 +281,21 @@ class GameActivity: BaseActivity(), StreamView.OnEventListener {
 
     private fun onBomb(targetList: MutableList<Int>) {
         // Each bombed target counts as a kill and a combo step. Its reward matches onHit but plays
-        // no per-target sound, and target 2500 falls to the normal enemy score.
+        // no per-target sound, and DYNAMITE_INDEX falls to the normal enemy score.
         if (targetList.isNotEmpty()) {
             setKillCount(killCount + targetList.size)
             setCombo(combo + targetList.size)
             for (target in targetList) {
                 when (target) {
-                    1000 -> setScore(score + 100)
-                    1500 -> setScore(score + 1000)
-                    2000 -> setLife(life + 1)
-                    3000 -> {
+                    StreamView.LUCKY_BOX_INDEX -> setScore(score + 100)
+                    StreamView.MEGA_LUCKY_BOX_INDEX -> setScore(score + 1000)
+                    StreamView.HEALING_BOX_INDEX -> setLife(life + 1)
+                    StreamView.TROPHY_INDEX -> {
                         user.trophy++
                         user.commit()
                         toast(this, R.string.get_trophy_in_game)
                     }
-                    3500 -> powerGageView.percentage += 0.5f
+                    StreamView.POWER_DRINK_INDEX -> powerGageView.percentage += 0.5f
                     else -> setScore(score + (difficulty.point * (level + 1)))
                 }
             }

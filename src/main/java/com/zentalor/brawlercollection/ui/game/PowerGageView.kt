@@ -16,7 +16,7 @@ class PowerGageView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var fullImageResource: Int? = null
     private var baseImageResource: Int? = null
 
-    /** maxPercentage rate of percentage of the view */
+    /** Fill level of the gauge, up to maxPercentage; 1 or more counts as full */
     var percentage: Float = 0f
         set(value) {
             // Values above maxPercentage are clamped to it; there is no lower bound.

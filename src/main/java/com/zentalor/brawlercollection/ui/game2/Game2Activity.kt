@@ -48,14 +48,14 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
      * number can be passed straight to play().
      */
     private val musicController: MusicController by lazy {
-        val lider = arrayListOf(R.raw.brawl_panic_time_01).apply {
+        val tracks = arrayListOf(R.raw.brawl_panic_time_01).apply {
             repeat(Boss.count) { index ->
                 val fileName = "brawl_stars_ingame_%02d".format(Locale.US, index + 1)
                 val resId = getResourceId("raw", fileName)
                 add(resId)
             }
         }
-        MusicController(this, lider)
+        MusicController(this, tracks)
     }
     override val bgmId: Int? = null
 
@@ -230,7 +230,7 @@ class Game2Activity : BaseActivity(), PlaygroundView.OnEventListener, Player.OnE
         }
     }
 
-    // MARK: PlaygroundView.OnEventListener
+    // MARK: Player.OnEventListener
     override fun onSpecial(x: Float, y: Float) {
     }
 

@@ -31,7 +31,7 @@ class JoystickView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val radius: Float = 60.dp(context).toFloat()
-    private val dp35: Float = 30.dp(context).toFloat()
+    private val dp30: Float = 30.dp(context).toFloat()
     private val dp80: Float = 80.dp(context).toFloat()
 
     private val center = PointF(dp80, dp80)
@@ -39,8 +39,8 @@ class JoystickView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     /**
      * Each tick redraws, reports the knob offset from center, then drags the center along so it
-     * trails the target by at most dp35 on each axis. With dp35 = 30dp, a 50dp pull right leaves
-     * center 30dp behind and the listener keeps getting 30dp offsets.
+     * trails the target by at most dp30 on each axis. A 50dp pull right leaves center 30dp
+     * behind and the listener keeps getting 30dp offsets.
      */
     private val updateHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -52,11 +52,11 @@ class JoystickView @JvmOverloads constructor(context: Context, attrs: AttributeS
             onMoveListener?.onMove(dirX, dirY)
 
             // update center
-            if (dirX > dp35) center.x = target.x - dp35
-            else if (-dirX > dp35) center.x = target.x + dp35
+            if (dirX > dp30) center.x = target.x - dp30
+            else if (-dirX > dp30) center.x = target.x + dp30
 
-            if (dirY > dp35) center.y = target.y - dp35
-            else if (-dirY > dp35) center.y = target.y + dp35
+            if (dirY > dp30) center.y = target.y - dp30
+            else if (-dirY > dp30) center.y = target.y + dp30
 
             // Ticks reschedule themselves every UPDATE_TIME ms only while active, so one final
             // tick still runs after release.
@@ -121,7 +121,7 @@ class JoystickView @JvmOverloads constructor(context: Context, attrs: AttributeS
             canvas.drawCircle(center.x, center.y, radius, paint)
             canvas.drawBitmap(
                 BitmapHelper.getBitmap(context, R.drawable.joystick, radius, radius),
-                target.x - dp35, target.y - dp35, paint)
+                target.x - dp30, target.y - dp30, paint)
         }
     }
 }

@@ -138,9 +138,9 @@ abstract class Player(context: Context, private val playerInfo: PlayerInfo) : Ap
 
         // Movement is scaled to exactly speed when the offset is longer. With speed 10 and offset
         // (30, 40), the distance is 50 and the step is (6, 8). Smaller offsets give no movement.
-        val direction = sqrt((dx * dx + dy * dy).toDouble())
-        if (direction > speed) {
-            val multiple = (direction / speed)
+        val distance = sqrt((dx * dx + dy * dy).toDouble())
+        if (distance > speed) {
+            val multiple = (distance / speed)
             val newX = x + (dx / multiple).toInt()
             val newY = y + (dy / multiple).toInt()
             // Each axis is checked on its own, so at a wall the player still slides along the

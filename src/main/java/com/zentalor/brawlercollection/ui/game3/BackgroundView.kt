@@ -68,13 +68,13 @@ class BackgroundView @JvmOverloads constructor(context: Context, attrs: Attribut
                 val lastTunnel = tunnelList.lastOrNull()
                 val lastCenter = lastTunnel?.center ?: measuredHeight.div(2)
                 val lastSize = lastTunnel?.size ?: measuredHeight.div(2)
-                val randomSeed = dice.random()
+                val centerStep = dice.random()
                 // The size changes only when the center stays put in this step and isSizeChange is
                 // set; every call shown passes false, so the size stays fixed.
-                val randomSize = if (isSizeChange && randomSeed == 0) dice.random() else 0
+                val sizeStep = if (isSizeChange && centerStep == 0) dice.random() else 0
                 // Each new column drifts by -3, 0 or 3 px from the last, e.g. center 400 becomes
                 // 397, 400 or 403.
-                tunnelList.add(Tunnel(lastCenter + randomSeed, lastSize + randomSize))
+                tunnelList.add(Tunnel(lastCenter + centerStep, lastSize + sizeStep))
             }
             Log.i(TAG, "init end : ${tunnelList.size}")
         }

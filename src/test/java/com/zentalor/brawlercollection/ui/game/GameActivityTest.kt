@@ -93,7 +93,7 @@ class GameActivityTest {
 
     @Test
     fun aTrophyHitIsSavedAtOnce() {
-        startEasyGame().onHit(3000)
+        startEasyGame().onHit(StreamView.TROPHY_INDEX)
         assertEquals(1, JSONObject(AppPreferences.LOCAL_USER.value as String).getInt("trophy"))
     }
 
