@@ -43,9 +43,8 @@ public class FirebaseAuth {
             return Tasks.forException(new Exception(
                     "The supplied auth credential is malformed or has expired: its id token was not issued by a Google sign-in"));
         }
-        final FirebaseUser user = new FirebaseUser(account.getId(), account.getDisplayName(), account.getEmail(), account.getPhotoUrl());
-        currentUser = user;
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        currentUser = new FirebaseUser(account.getId(), account.getDisplayName(), account.getEmail(), account.getPhotoUrl());
+        return Tasks.forResult(new AuthResult() {
         });
     }
 }

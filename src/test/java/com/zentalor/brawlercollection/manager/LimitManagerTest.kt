@@ -1,5 +1,6 @@
 package com.zentalor.brawlercollection.manager
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -27,7 +28,7 @@ import java.util.Locale
 class LimitManagerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val today = SimpleDateFormat("yyyy_MM_dd", Locale.US).format(System.currentTimeMillis())
-    private val prefs = app.getSharedPreferences("LimitManager", 0)
+    private val prefs = app.getSharedPreferences("LimitManager", Context.MODE_PRIVATE)
 
     @Before
     fun setUp() {

@@ -1,5 +1,6 @@
 package com.zentalor.brawlercollection.ui
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -87,7 +88,7 @@ class IntroActivityTest {
     fun aSpentDailyLimitOpensTheBanScreen() {
         val today = SimpleDateFormat("yyyy_MM_dd", Locale.US).format(System.currentTimeMillis())
         val app = org.robolectric.RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("LimitManager", 0).edit().putInt(today, 0).commit()
+        app.getSharedPreferences("LimitManager", Context.MODE_PRIVATE).edit().putInt(today, 0).commit()
 
         val activity = launch()
         assertEquals(BanActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -1,5 +1,6 @@
 package com.zentalor.brawlercollection.ui
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.CheckedTextView
@@ -55,7 +56,7 @@ class SettingsActivityTest {
         assertEquals(20, AppPreferences.SET_TIME.value)
         assertEquals(true, AppPreferences.TIMER.value)
         val today = SimpleDateFormat("yyyy_MM_dd", Locale.US).format(System.currentTimeMillis())
-        assertEquals(20, activity.getSharedPreferences("LimitManager", 0).getInt(today, -1))
+        assertEquals(20, activity.getSharedPreferences("LimitManager", Context.MODE_PRIVATE).getInt(today, -1))
         // Neither quiz nor music changed: the screen just closes.
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(activity.isFinishing)

@@ -53,7 +53,7 @@ class QuizDialogTest {
         val wrong = QuizDialog(host) { result = it }.apply { show() }
         submit(wrong)
         assertNull(result)
-        assertEquals(field(wrong, "quiz").let { (it as Triple<*, *, *>).third.toString() },
+        assertEquals((field(wrong, "quiz") as Triple<*, *, *>).third.toString(),
             wrong.findViewById<EditText>(R.id.answerEditText).text.toString())
         idle(2)
         assertEquals(false, result)
